@@ -356,6 +356,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         cv.put("ChatMessageId", msg.getChatMessageId());
                         cv.put("AttachType", msg.getChatAttach().getAttachType());
                         cv.put("FileName", msg.getChatAttach().getFileName());
+                        cv.put("FileType", msg.getChatAttach().getFileType());
                         cv.put("FileSize", msg.getChatAttach().getFileSize());
                         cv.put("FileUrl", msg.getChatAttach().getFileUrl());
 

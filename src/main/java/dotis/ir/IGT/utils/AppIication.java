@@ -212,7 +212,10 @@ public class AppIication extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        unregisterReceiver(smsBroadcastReceiver);
+        // The field is never assigned here, and unregistering null throws.
+        if (smsBroadcastReceiver != null) {
+            unregisterReceiver(smsBroadcastReceiver);
+        }
         super.onTerminate();
     }
 

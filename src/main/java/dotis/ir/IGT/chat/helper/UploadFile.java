@@ -388,7 +388,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                             donutProgress.invalidate();
                         }
                         Log.d(TAG, "getResponse: " + url + "==" + ress);
-                        messageList.get(Position).setServerChatMessageId(messageList.get(Position).getChatMessageId());
+                        messageList.get(Position).setServerChatMessageId(ress);
                         attachModel.setFileUrl(url);
                         attachModel.setServerChatAttachId(AttSrvId);
                         chatMessageController.updateUrl(attachModel, url);

@@ -54,11 +54,14 @@ public abstract class AppTestBase {
         Constant.URLDownloadFile = base + "/api/chatapi/Download?";
     }
 
-    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    /**
+     * Runs the main looper, its clock kept roughly with real time, until the condition holds
+     * (server replies arrive on other threads, delayed posts come due as the clock moves).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

@@ -42,8 +42,13 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         pointAt(server.baseUrl());
+        // Each test has a fresh app and database, but DBHelper's static connection would still
+        // point at the previous test's database (one app process in real use).
+        java.lang.reflect.Field db = dotis.ir.IGT.sync.DBHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     /** The setting a run or test gives: the app's four server URLs on this machine. */
@@ -73,6 +78,41 @@ public abstract class AppTestBase {
     /** The activity that the given one started last, or null. */
     public static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the list has a row showing a TextView that reads text (each row laid out in turn) and returns it. */
+    public static android.view.View rowWithText(androidx.recyclerview.widget.RecyclerView list, String text) throws Exception {
+        android.view.View[] found = new android.view.View[1];
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && hasText(holder.itemView, text)) {
+                    found[0] = holder.itemView;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Whether the view or one inside it is a TextView that reads text. */
+    public static boolean hasText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Logs the seed customer in: LoginWithCellPhone's session id, then the SMS code typed in. */

@@ -1,0 +1,303 @@
+package dotis.ir.IGT;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.onesignal.OneSignal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import dotis.ir.IGT.activity.MainActivity;
+import dotis.ir.IGT.activity.general.TestAct;
+import dotis.ir.IGT.activity.inbox.DetailInboxActivity;
+import dotis.ir.IGT.activity.inbox.InboxActivity;
+import dotis.ir.IGT.chat.activity.ChatActivity;
+import dotis.ir.IGT.chat.controller.ChatMessageController;
+import dotis.ir.IGT.chat.model.ChatMessageModel;
+import dotis.ir.IGT.helper.services.NewMessageService;
+import dotis.ir.IGT.sync.DBHelper;
+import dotis.ir.IGT.sync.FirstRun;
+import dotis.ir.IGT.sync.SyncController;
+import dotis.ir.IGT.view.Constant;
+import dotis.ir.IGT.volley.MyVolleySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 11, 15 and 16: inbox items and messages the operator posts reach SQLite through the app's
+ * sync (SyncController, FirstRun, TestAct, a push), show in the inbox, open and are marked read;
+ * the new-message notification and badge.
+ */
+public class InboxSyncTest extends AppTestBase {
+    private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Issue 6's done-test too: the operator's item comes in through SyncController and MyResponse. */
+    @Test
+    public void operatorInboxItemArrivesBySyncOpensAndIsMarkedRead() throws Exception {
+        started(signIn());
+        String text = "Price list " + System.nanoTime();
+        int serverId = server.postFromOperator(2, text, "Prices", true, "inbox1.png");
+        syncAll();
+        waitFor(() -> row(true, text) != null);
+
+        InboxActivity inbox = launch(InboxActivity.class, new Intent(app, InboxActivity.class)
+                .putExtra(InboxActivity.ARG_DRAWING_START_LOCATION, 200)).get();
+        View item = rowWithText(inbox.findViewById(R.id.rvInbox), text);
+        assertEquals("Prices", ((TextView) item.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.imgAttach).getVisibility());
+        item.findViewById(R.id.txt_more).performClick();
+
+        Intent open = started(inbox);
+        assertEquals(DetailInboxActivity.class.getName(), open.getComponent().getClassName());
+        DetailInboxActivity detail = launch(DetailInboxActivity.class, open).get();
+        rowWithText(detail.findViewById(R.id.reyclerview_inbox_list), text);
+        waitFor(() -> serverReadBy(serverId) == 2);
+        assertEquals(2, row(true, text).getReadCustomerId());
+    }
+
+    /** The open inbox takes a newly synced item from the LiveData once, and a re-sent (read) copy in place. */
+    @Test
+    public void openInboxMergesSyncedItemsWithoutDuplicates() throws Exception {
+        started(signIn());
+        RecyclerView list = launch(InboxActivity.class, new Intent(app, InboxActivity.class)).get().findViewById(R.id.rvInbox);
+        String text = "Live item " + System.nanoTime();
+        int serverId = server.postFromOperator(2, text, "Live", true, "");
+        new FirstRun(app);
+        rowWithText(list, text);
+        int count = list.getAdapter().getItemCount();
+
+        read(serverId);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitFor(() -> row(true, text).getReadCustomerId() == 2 && list.getAdapter().getItemCount() == count);
+    }
+
+    /** Job 15: MainActivity's FirstRun syncs at once and again on its 10 s timer. */
+    @Test
+    public void firstRunFromMainActivitySyncsOnItsTimer() throws Exception {
+        Intent home = started(signIn());
+        String first = "Timer one " + System.nanoTime();
+        server.postFromOperator(2, first, "", false, "");
+        launch(MainActivity.class, home);
+        waitFor(() -> row(false, first) != null);
+
+        String second = "Timer two " + System.nanoTime();
+        server.postFromOperator(2, second, "", false, "");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        waitFor(() -> row(false, second) != null);
+    }
+
+    /**
+     * The ChatMessages flag is shared: a second SyncController sends nothing while the first one's
+     * request runs, nor after a failed one left it set, until FirstRun clears it.
+     */
+    @Test
+    public void runningFlagIsSharedAndFirstRunClearsIt() throws Exception {
+        started(signIn());
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = r -> urls.add(r.getUrl());
+        RequestQueue queue = MyVolleySingleton.getInstance(app).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        try {
+            String first = "Flag one " + System.nanoTime();
+            server.postFromOperator(2, first, "", false, "");
+            syncAll();
+            syncAll();
+            waitFor(() -> row(false, first) != null);
+            assertEquals(1, urls.stream().filter(u -> u.contains("getLastUpdate")).count());
+
+            pointAt("http://127.0.0.1:1");
+            syncAll();
+            waitFor(() -> urls.stream().anyMatch(u -> u.startsWith("http://127.0.0.1:1/")));
+            pointAt(server.baseUrl());
+            String second = "Flag two " + System.nanoTime();
+            server.postFromOperator(2, second, "", false, "");
+            syncAll();
+
+            new FirstRun(app);
+            waitFor(() -> row(false, second) != null);
+            assertEquals(2, urls.stream().filter(u -> u.startsWith(Constant.URL + "PublicApi/getLastUpdate")).count());
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
+    }
+
+    /** TestAct syncs on its own 30 s loop; one back press only warns, two within 2 s close the app. */
+    @Test
+    public void testActSyncsOnItsLoopAndExitsOnDoubleBack() throws Exception {
+        started(signIn());
+        String first = "Loop one " + System.nanoTime();
+        server.postFromOperator(2, first, "", false, "");
+        TestAct act = launch(TestAct.class, new Intent(app, TestAct.class)).get();
+        waitFor(() -> row(false, first) != null);
+        String second = "Loop two " + System.nanoTime();
+        server.postFromOperator(2, second, "", false, "");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor(() -> row(false, second) != null);
+
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+    }
+
+    /** Job 16: a push through the OneSignal stand-in, after an earlier sync brought rows in, syncs and is shown tinted. */
+    @Test
+    public void pushSyncsAndShowsTintedNotification() throws Exception {
+        started(signIn());
+        String earlier = "Before push " + System.nanoTime();
+        server.postFromOperator(2, earlier, "", false, "");
+        syncAll();
+        waitFor(() -> row(false, earlier) != null);
+        String text = "Pushed " + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        OneSignal.notificationReceived(app, new JSONObject().put("title", "IGT").put("alert", text));
+
+        Notification shown = null;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (text.equals(n.extras.getString(NotificationCompat.EXTRA_TEXT))) {
+                shown = n;
+            }
+        }
+        assertNotNull(shown);
+        assertEquals(app.getColor(R.color.colorPrimary), shown.color);
+        waitFor(() -> row(false, text) != null);
+    }
+
+    /** A received message saved by sync starts NewMessageService: notification and badge, cleared by chat and inbox. */
+    @Test
+    public void newMessageNotificationAndBadgeClearedByChatAndInbox() throws Exception {
+        started(signIn());
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "test.launcher";
+        launcher.activityInfo.name = "test.launcher.Badge";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE), launcher);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+        String text = "Notify " + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        server.postFromOperator(2, text, "Notice", true, "");
+        syncAll();
+        waitFor(() -> row(true, text) != null && row(false, text) != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NewMessageService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NewMessageService.class, started).create().startCommand(0, 1);
+        assertNotNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
+        assertTrue(lastBadge() > 0);
+
+        ActivityController<ChatActivity> chat = launch(ChatActivity.class, new Intent(app, ChatActivity.class));
+        assertNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
+        assertEquals(0, lastBadge());
+        runNewMessageService();
+        assertNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
+        chat.pause().stop().destroy();
+
+        runNewMessageService();
+        assertNotNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
+        launch(DetailInboxActivity.class, new Intent(app, DetailInboxActivity.class)
+                .putExtra("id", 0).putExtra("list", (java.io.Serializable) row(true, text)));
+        assertNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
+        assertEquals(0, lastBadge());
+    }
+
+    /**
+     * Starts a screen; @After closes it, so no observer of the shared LiveData and no "active" flag
+     * outlives the test.
+     */
+    private <T extends android.app.Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private void syncAll() {
+        new SyncController(app).sync(Constant.URL, Constant.Acc_system, Constant.URLImage, Constant.URLImgProduct, "all");
+    }
+
+    /** The local row (inbox item or chat message) whose text contains the given one, or null. */
+    private ChatMessageModel row(boolean inbox, String text) {
+        for (ChatMessageModel m : new ChatMessageController(app).getMessageLis(inbox)) {
+            if (m.getText().contains(text)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The server's ReadCustomerId of a message, as its sync answers it. */
+    private static int serverReadBy(int serverId) throws Exception {
+        JSONArray rows = get("ChatApi/sync_ChatMessages?_userId=2&_dateTime=0").getJSONArray("result");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt("ChatMessageId") == serverId) {
+                return rows.getJSONObject(i).getInt("ReadCustomerId");
+            }
+        }
+        return -1;
+    }
+
+    /** Marks the message read on the server, as DetailInboxActivity's ReadMsg does on a device. */
+    private static void read(int serverId) throws Exception {
+        get("ChatApi/ReadMsg?_custId=2&_chatMessageId=" + serverId);
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        String reply = new String(new java.net.URL(Constant.URL + path).openStream().readAllBytes(), "UTF-8");
+        return new JSONObject(reply).getJSONObject("Data");
+    }
+
+    /** Runs NewMessageService as the next sync that saves a received message starts it. */
+    private void runNewMessageService() {
+        Robolectric.buildService(NewMessageService.class, new Intent(app, NewMessageService.class)).create().startCommand(0, 1);
+    }
+
+    /** The count of the last badge broadcast to the launcher. */
+    private int lastBadge() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE.equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
+    }
+}

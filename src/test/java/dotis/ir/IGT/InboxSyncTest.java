@@ -83,15 +83,20 @@ public class InboxSyncTest extends AppTestBase {
         assertEquals(2, row(true, text).getReadCustomerId());
     }
 
-    /** The open inbox takes a newly synced item from the LiveData once, and a re-sent (read) copy in place. */
+    /**
+     * The open inbox takes a newly synced item from the LiveData once, and a re-sent (read) copy in
+     * place; opened empty, it hides its empty notice once the item is listed.
+     */
     @Test
     public void openInboxMergesSyncedItemsWithoutDuplicates() throws Exception {
         started(signIn());
-        RecyclerView list = launch(InboxActivity.class, new Intent(app, InboxActivity.class)).get().findViewById(R.id.rvInbox);
+        InboxActivity inbox = launch(InboxActivity.class, new Intent(app, InboxActivity.class)).get();
+        RecyclerView list = inbox.findViewById(R.id.rvInbox);
         String text = "Live item " + System.nanoTime();
         int serverId = server.postFromOperator(2, text, "Live", true, "");
         new FirstRun(app);
         rowWithText(list, text);
+        assertEquals(View.GONE, inbox.findViewById(R.id.empty_view).getVisibility());
         int count = list.getAdapter().getItemCount();
 
         read(serverId);

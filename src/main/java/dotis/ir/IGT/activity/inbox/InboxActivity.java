@@ -145,6 +145,9 @@ public class InboxActivity extends BaseGalleryToolbarActivity implements InboxAd
                     rvInbox.setLayoutManager(new LinearLayoutManager(context));
                     rvInbox.setAdapter(inboxAdapter);
                     inboxAdapter.notifyDataSetChanged();
+                    if (list.size() > 0) {
+                        EmptyView(2);
+                    }
                 }
                 // Clearing the delivered list means a later redelivery of the same object is empty
                 // and is skipped by the size check.

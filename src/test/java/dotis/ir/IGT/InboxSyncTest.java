@@ -236,6 +236,41 @@ public class InboxSyncTest extends AppTestBase {
         assertEquals(0, lastBadge());
     }
 
+    /** Finds 2 and 22: the detail screen opens with no logged-in session, and closing it unregisters its receiver. */
+    @Test
+    public void detailOpensSignedOutAndUnregistersItsReceiver() throws Exception {
+        started(signIn());
+        String text = "Signed out " + System.nanoTime();
+        server.postFromOperator(2, text, "Out", true, "");
+        syncAll();
+        waitFor(() -> row(true, text) != null);
+        new dotis.ir.IGT.helper.Login_Session(app).logoutUser();
+        ActivityController<DetailInboxActivity> detail = launch(DetailInboxActivity.class, new Intent(app, DetailInboxActivity.class)
+                .putExtra("id", 0).putExtra("list", (java.io.Serializable) row(true, text)));
+        rowWithText(detail.get().findViewById(R.id.reyclerview_inbox_list), text);
+        detail.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof dotis.ir.IGT.utils.NetworkStateReceiver));
+    }
+
+    /** Find 14: once TestAct is destroyed, its 30 s loop queues no further sync. */
+    @Test
+    public void testActStopsItsLoopWhenDestroyed() throws Exception {
+        started(signIn());
+        String text = "Last loop " + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        ActivityController<TestAct> act = launch(TestAct.class, new Intent(app, TestAct.class));
+        waitFor(() -> row(false, text) != null && !new dotis.ir.IGT.chat.helper.ChatMessageCheckRunning(app).isRunning());
+        act.pause().stop().destroy();
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> urls.add(request.getUrl());
+        RequestQueue queue = MyVolleySingleton.getInstance(app).getRequestQueue();
+        queue.addRequestEventListener(listener);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        queue.removeRequestEventListener(listener);
+        assertEquals(new ArrayList<String>(), urls);
+    }
+
     /**
      * Starts a screen; @After closes it, so no observer of the shared LiveData and no "active" flag
      * outlives the test.

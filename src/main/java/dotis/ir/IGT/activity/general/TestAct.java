@@ -29,6 +29,7 @@ public class TestAct extends AppCompatActivity implements View.OnClickListener {
     private SyncController syncController;
     private NetworkStateReceiver networkStateReceiver;
     private Runnable runnableCode;
+    private Handler handler;
 
     private void Init() {
         if (util == null) {
@@ -47,7 +48,7 @@ public class TestAct extends AppCompatActivity implements View.OnClickListener {
     // Runs a sync every 30 seconds while the network is available
     private void startBackGroundSync(Activity activity) {
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // The runnable is kept in runnableCode so that it can post itself again. post runs the
         // first pass right away on the thread whose looper created the handler.
         handler.post(runnableCode = new Runnable() {
@@ -127,6 +128,8 @@ public class TestAct extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the sync loop, so it neither keeps this activity nor runs on after it.
+        handler.removeCallbacks(runnableCode);
     }
 
     @Override

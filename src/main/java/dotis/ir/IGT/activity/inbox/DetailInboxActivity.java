@@ -90,6 +90,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
     private String userId;
     private String custId;
     private boolean isContextMenuVisiable = false;
+    private NetworkStateReceiver networkStateReceiver;
 
     private void Init() {
         // Without extras, Message stays null and still becomes the single list item.
@@ -99,10 +100,10 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
             Message = (ChatMessageModel) extras.getSerializable("list");
         }
         //when network is connected
-        NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver();
+        networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
         // Connectivity changes drive networkAvailable and networkUnavailable, which show or hide
-        // txt_internet.
+        // txt_internet. onDestroy unregisters it.
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         context = this;
@@ -117,8 +118,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
             messageList = new ArrayList<>();
         }
         // Session data is read only when checkLogin() is false and a user entry exists. Otherwise
-        // custId stays null, and the Integer.parseInt(custId) calls in onCreate and onResume throw
-        // NumberFormatException.
+        // custId stays null, and onCreate and onResume leave the local unread mark as it is.
         if (!session.checkLogin() && session.getUserData().size() > 0) {
             String username = session.getUserData().get(0).getFullName();
             userId = session.getUserData().get(0).getUserId();
@@ -363,7 +363,15 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         ReadMsg();
         // The unread mark is cleared locally at once, without waiting for the asynchronous ReadMsg
         // reply.
-        chatMessageController.updateInboxUnread(Message.getServerChatMessageId(), Integer.parseInt(custId));
+        if (custId != null) {
+            chatMessageController.updateInboxUnread(Message.getServerChatMessageId(), Integer.parseInt(custId));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkStateReceiver);
     }
 
     @Override
@@ -417,7 +425,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         // NewMessageService is stopped while this screen is in front, and the unread mark is
         // cleared again on every resume.
         stopService(new Intent(context, NewMessageService.class));
-        if (chatMessageController != null) {
+        if (chatMessageController != null && custId != null) {
             chatMessageController.updateInboxUnread(Message.getServerChatMessageId(), Integer.parseInt(custId));
         }
         super.onResume();

@@ -67,10 +67,10 @@ public class Constant
     public static final int ID_NewOrder=4;
 
 
-public static String URL ="http://app.example/api/";
-public static String URLImage ="http://app.example/Content/Images/";
+public static String URL ="https://app.example/api/";
+public static String URLImage ="https://app.example/Content/Images/";
     public static String URLImgProduct ="";
-public static String URLDownload ="http://app.example";
-public static String URLDownloadFile ="http://app.example/api/chatapi/Download?";
+public static String URLDownload ="https://app.example";
+public static String URLDownloadFile ="https://app.example/api/chatapi/Download?";
 
 }

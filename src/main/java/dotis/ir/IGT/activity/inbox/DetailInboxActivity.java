@@ -136,7 +136,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
             dialogItemChatClick = new CustomDlgChatItemClick(context, this);
         }
         dialogItemChatClick.Cancable(true);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyVolleySingleton.getInstance(context).getRequestQueue();
         InitViews();
         InitClick();
         // InitViews must run first, because it looks up txt_title.

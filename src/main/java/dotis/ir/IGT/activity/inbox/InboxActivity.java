@@ -123,7 +123,7 @@ public class InboxActivity extends BaseGalleryToolbarActivity implements InboxAd
                                     list.get(y).setServerChatMessageId(chatMessageModels.get(x).getServerChatMessageId());
                                     found = true;
                                 }
-                                if(list.get(y).getReadCustomerId() != chatMessageModels.get(x).getReadCustomerId()){
+                                if(found && list.get(y).getReadCustomerId() != chatMessageModels.get(x).getReadCustomerId()){
                                     chatMessageController = new ChatMessageController(context);
                                     list = chatMessageController.getMessageLis(true);
                                     found = true;
@@ -314,7 +314,7 @@ public class InboxActivity extends BaseGalleryToolbarActivity implements InboxAd
 
     @Override
     public void onSavePhotoClick(int position) {
-        FileUtil.shareImageUrl(context, list.get(position).getChatAttach().getFileFullUrl(), dialog);
+        FileUtil.saveImageToExternal(context, list.get(position).getChatAttach().getFileFullUrl());
         FeedContextMenuManager.getInstance().hideContextMenu();
     }
 

@@ -74,6 +74,7 @@ public class LoginConfirmActivity extends AppCompatActivity
     private int whichPage;
     private String url;
     private String[] permissions;
+    private SmsBroadcastReceiver smsBroadcastReceiver;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -90,7 +91,7 @@ public class LoginConfirmActivity extends AppCompatActivity
         // The receiver is registered before permission is known. Incoming text reaches edtCode
         // only through the listener bound below or in onRequestPermissionsResult, and a
         // 5-character text then submits itself through the TextWatcher.
-        registerReceiver(new SmsBroadcastReceiver(), new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        registerReceiver(smsBroadcastReceiver = new SmsBroadcastReceiver(), new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         init();
 
         // Without the permission, the listener is bound only after the user grants it in
@@ -111,6 +112,7 @@ public class LoginConfirmActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(smsBroadcastReceiver);
         SmsBroadcastReceiver.disableBroadcastReceiver(context);
 
     }

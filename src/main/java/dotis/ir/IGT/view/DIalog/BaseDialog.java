@@ -55,9 +55,10 @@ public class  BaseDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (Cancable) {
+                    if (Cancable && keyCode == KeyEvent.KEYCODE_BACK) {
                         if (BaseDialog.this.dialog != null && BaseDialog.this.dialog.isShowing()) {
-                            BaseDialog.this.dialog.dismiss();
+                            // Cancels only while the dialog is still cancelable.
+                            BaseDialog.this.dialog.onBackPressed();
                         }
                     }
                     return true;

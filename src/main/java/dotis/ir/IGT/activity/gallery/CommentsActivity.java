@@ -292,14 +292,17 @@ public class CommentsActivity extends BaseGalleryToolbarActivity implements Send
 
 
                                     EmptyView(2);
-                                    contentLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                                        @Override
-                                        public boolean onPreDraw() {
-                                            contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                                            startIntroAnimation();
-                                            return true;
-                                        }
-                                    });
+                                    // The intro plays only when the first comments are shown, not on a refresh.
+                                    if (list.isEmpty()) {
+                                        contentLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                                            @Override
+                                            public boolean onPreDraw() {
+                                                contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                                                startIntroAnimation();
+                                                return true;
+                                            }
+                                        });
+                                    }
 
                                     list = (ArrayList<CommentsModel>) result.getData();
                                     commentsAdapter = new CommentsAdapter(CommentsActivity.this, list);

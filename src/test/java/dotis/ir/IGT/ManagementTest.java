@@ -12,12 +12,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +117,52 @@ public class ManagementTest extends AppTestBase {
         report.findViewById(R.id.btn_search).performClick();
         // Clear 6mm is in 97001 (1397/01/15) and 97003 (1397/04/03); the range keeps 97001.
         waitFor(() -> orders.getAdapter().getItemCount() == 1 && hasText(rowWithText(orders, "97001"), "97001"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheLoadedYears() throws Exception {
+        started(signIn());
+        CategoryManagementActivity menu = menuWith1397();
+        pointAt("http://127.0.0.1:1");
+        SwipeRefreshLayout refresh = menu.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Spinner years = menu.findViewById(R.id.spinner_nav);
+        waitFor(() -> years.getVisibility() == View.VISIBLE);
+        years.setSelection(0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(years.getAdapter().getItem(0).toString(), open(menu, R.string.Production).getBundleExtra("extra").getString("key"));
+    }
+
+    @Test
+    public void aNewSearchLeavesNoStaleRowsToTap() throws Exception {
+        started(signIn());
+        ReportPrActivity report = Robolectric.buildActivity(ReportPrActivity.class, open(menuWith1397(), R.string.Report)).setup().get();
+        RecyclerView orders = list(report);
+        rowWithText(orders, "97001");
+        report.findViewById(R.id.btn_search).performClick();
+        // The list lays out again as the next frame does; a row of the old result left on it
+        // would index the emptied list when tapped.
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 800);
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            orders.getChildAt(i).performClick();
+        }
+        assertEquals(0, orders.getChildCount());
+    }
+
+    @Test
+    public void reportWithoutTheMenuLoadsYearsAndTakesThisYearsDates() throws Exception {
+        started(signIn());
+        ReportPrActivity report = Robolectric.buildActivity(ReportPrActivity.class).setup().get();
+        Spinner years = report.findViewById(R.id.spinner_nav);
+        waitFor(() -> years.getAdapter() != null && years.getAdapter().getCount() == 2);
+        int year = new PersianCalendar().getPersianYear();
+        assertEquals(year + "/01/1", ((TextView) report.findViewById(R.id.txt_FromDate)).getText().toString());
+        pickDate(report, R.id.txt_toDate, year, 1, 1);
+        assertEquals(year + "/01/01", ((TextView) report.findViewById(R.id.txt_toDate)).getText().toString());
     }
 
     /** The management menu as MainActivity opens it, with the years loaded and 1397 chosen. */

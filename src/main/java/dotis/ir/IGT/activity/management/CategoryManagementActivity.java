@@ -168,15 +168,15 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
 
 
     /**
-     * Hides the spinner and clears the years until the server answers. Both the success and error
-     * paths show the spinner again and stop the refresh indicator.
+     * Hides the spinner until the server answers; the years already loaded stay until a new list
+     * replaces them. Both the success and error paths show the spinner again and stop the refresh
+     * indicator.
      */
     private void getAccYearList() {
 
         spLoading.show();
-        // While the list is empty, clickItem refuses to navigate and asks the user to select a
-        // year.
-        accYearModels.clear();
+        // While the list is empty (before the first load succeeds), clickItem refuses to navigate
+        // and asks the user to select a year.
         spAccYear.setVisibility(View.GONE);
 
         String url = Constant.URL + "igtapi/AccYearList";
@@ -198,11 +198,11 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
                                     (context, Constant.URL, Constant.Acc_system,
                                             "", response);
 
-                            // An empty "[]" payload leaves the year list empty and the spinner
+                            // An empty "[]" payload leaves the year list and the spinner
                             // adapter unchanged.
                             if (!result.getData().toString().equals("[]")) {
                                 // A positive error code shows the server message and leaves the
-                                // year list empty.
+                                // year list unchanged.
                                 if (result.getMeta().getErrorCode() > 0) {
                                     Util.showToastMsg(context, spAccYear
                                             , "" + result.getMeta().getMessage(), R.color.bgSnkBar);

@@ -152,10 +152,14 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
             accYearIdBundle = bundle.getString("key");
             accYearModels = (ArrayList<AccYearModel>) bundle.getSerializable("list");
         }else{
-            getAccYearList();
+            // Without the bundle the From date starts in the current Persian year.
+            accYearIdBundle = new PersianCalendar().getPersianYear() + "";
         }
         InitViews();
         InitOnClick();
+        // the year list request needs the views, so it runs after they are bound
+        if (bundle == null)
+            getAccYearList();
     }
 
     private void InitOnClick() {
@@ -238,9 +242,9 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
                 persianCalendar.getPersianYear(),
                 persianCalendar.getPersianMonth(),
                 persianCalendar.getPersianDay());
-        // Both pickers only offer Persian years 1370 to 1397.
-        datePickerDialogTo.setYearRange(1370 , 1397);
-        datePickerDialogFrom.setYearRange(1370 , 1397);
+        // Both pickers only offer Persian years 1370 to the current year.
+        datePickerDialogTo.setYearRange(1370 , persianCalendar.getPersianYear());
+        datePickerDialogFrom.setYearRange(1370 , persianCalendar.getPersianYear());
         // Matches the From picker's start of the first day of the first month. The day is written
         // as "1" without padding.
         txt_From.setText(accYearIdBundle+"/01/1");
@@ -329,6 +333,8 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         // response arrives.
         EmptyView(2);
         ProcessingModel.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         searchLoading.show();
         // Dates are sent exactly as displayed in txt_From and txt_To, and _state is always 0.
         // accYearId and productId stay 0 until a spinner selection sets them.

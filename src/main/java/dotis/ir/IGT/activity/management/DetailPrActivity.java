@@ -185,6 +185,7 @@ public class DetailPrActivity extends AppCompatActivity implements View.OnClickL
     private void InitOnClick() {
         toolbar_profile.setOnClickListener(this);
         toolbar_back.setOnClickListener(this);
+        findViewById(R.id.empty_view_btn).setOnClickListener(this);
 
     }
 
@@ -364,6 +365,10 @@ public class DetailPrActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.img_setting:
                 Intents.startActivity(context, ProfileActivity.class, false);
+                break;
+
+            case R.id.empty_view_btn:
+                getDetailList();
                 break;
         }
 

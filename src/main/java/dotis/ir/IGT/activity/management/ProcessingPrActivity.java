@@ -108,6 +108,9 @@ public class ProcessingPrActivity extends AppCompatActivity implements
             case R.id.img_back:
                 finish();
                 break;
+            case R.id.empty_view_btn:
+                setData();
+                break;
         }
     }
 
@@ -149,6 +152,7 @@ public class ProcessingPrActivity extends AppCompatActivity implements
 
     private void InitOnClick() {
         toolbar_back.setOnClickListener(this);
+        findViewById(R.id.empty_view_btn).setOnClickListener(this);
         // Every selection starts a new order load. The spinner also reports its first selection
         // once an adapter is set, and that selection triggers the first load.
         spAccYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -287,6 +291,8 @@ public class ProcessingPrActivity extends AppCompatActivity implements
      */
     private void setData() {
         if (accYearId != 0) {
+            // A reply for a year that is no longer selected is dropped.
+            final int requestYear = accYearId;
             list.setVisibility(View.GONE);
             processingPrModels.clear();
             loading.show();
@@ -299,6 +305,8 @@ public class ProcessingPrActivity extends AppCompatActivity implements
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (requestYear != accYearId)
+                                return;
                             list.setVisibility(View.VISIBLE);
                             Log.d("getList", "response " + response);
                             loading.hide();
@@ -340,6 +348,8 @@ public class ProcessingPrActivity extends AppCompatActivity implements
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (requestYear != accYearId)
+                        return;
                     loading.hide();
                     EmptyView(1);
                     Log.d("gallery", "onErrorResponse: " + error);

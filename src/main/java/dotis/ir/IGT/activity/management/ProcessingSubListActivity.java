@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Shows the detail lines of one order. It loads once in onCreate from the intent extras and has no
- * refresh path.
+ * Shows the detail lines of one order. It loads in onCreate from the intent extras; the empty
+ * view's try-again button is its only reload.
  */
 public class ProcessingSubListActivity extends AppCompatActivity implements
         View.OnClickListener, ProcessingSubPrAdapter.OnClick {
@@ -95,6 +95,9 @@ public class ProcessingSubListActivity extends AppCompatActivity implements
             case R.id.img_back:
                 finish();
                 break;
+            case R.id.empty_view_btn:
+                setDataNextRow();
+                break;
         }
     }
 
@@ -126,6 +129,7 @@ public class ProcessingSubListActivity extends AppCompatActivity implements
 
     private void InitOnClick() {
         toolbar_back.setOnClickListener(this);
+        findViewById(R.id.empty_view_btn).setOnClickListener(this);
     }
 
     private void InitViews() {

@@ -165,6 +165,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
     private void InitOnClick() {
         toolbar_back.setOnClickListener(this);
         btn_search.setOnClickListener(this);
+        findViewById(R.id.empty_view_btn).setOnClickListener(this);
         txt_From.setOnClickListener(this);
         txt_To.setOnClickListener(this);
         spAccYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -480,6 +481,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
                 dateTo=true;
                 break;
             case R.id.btn_search:
+            case R.id.empty_view_btn:
                 getSearchResult();
                 break;
         }

@@ -120,7 +120,7 @@ public class ManagementTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedRefreshKeepsTheLoadedYears() throws Exception {
+    public void aFailedRefreshLeavesNoClearedYearOnTheSpinner() throws Exception {
         started(signIn());
         CategoryManagementActivity menu = menuWith1397();
         pointAt("http://127.0.0.1:1");
@@ -130,9 +130,13 @@ public class ManagementTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Spinner years = menu.findViewById(R.id.spinner_nav);
         waitFor(() -> years.getVisibility() == View.VISIBLE);
-        years.setSelection(0);
+        // The spinner lays out again as the next frame does; a cleared year left on it would
+        // index the emptied list.
+        years.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        years.layout(0, 0, 480, 100);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertEquals(years.getAdapter().getItem(0).toString(), open(menu, R.string.Production).getBundleExtra("extra").getString("key"));
+        assertEquals(0, years.getCount());
     }
 
     @Test

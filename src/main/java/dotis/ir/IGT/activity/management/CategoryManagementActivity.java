@@ -115,7 +115,9 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                accYearCode = accYearModels.get(0).getCode();
+                // Nothing is selected once a refresh has emptied the list.
+                if (accYearModels.size() > 0)
+                    accYearCode = accYearModels.get(0).getCode();
             }
         });
         Refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -168,15 +170,18 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
 
 
     /**
-     * Hides the spinner until the server answers; the years already loaded stay until a new list
-     * replaces them. Both the success and error paths show the spinner again and stop the refresh
-     * indicator.
+     * Hides the spinner and clears the years until the server answers. Both the success and error
+     * paths show the spinner again and stop the refresh indicator.
      */
     private void getAccYearList() {
 
         spLoading.show();
-        // While the list is empty (before the first load succeeds), clickItem refuses to navigate
-        // and asks the user to select a year.
+        // While the list is empty, clickItem refuses to navigate and asks the user to select a
+        // year.
+        accYearModels.clear();
+        // The spinner shows the emptied list at once, not rows of the years that were cleared.
+        if (spAccYear.getAdapter() != null)
+            ((ArrayAdapter) spAccYear.getAdapter()).notifyDataSetChanged();
         spAccYear.setVisibility(View.GONE);
 
         String url = Constant.URL + "igtapi/AccYearList";
@@ -198,11 +203,11 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
                                     (context, Constant.URL, Constant.Acc_system,
                                             "", response);
 
-                            // An empty "[]" payload leaves the year list and the spinner
+                            // An empty "[]" payload leaves the year list empty and the spinner
                             // adapter unchanged.
                             if (!result.getData().toString().equals("[]")) {
                                 // A positive error code shows the server message and leaves the
-                                // year list unchanged.
+                                // year list empty.
                                 if (result.getMeta().getErrorCode() > 0) {
                                     Util.showToastMsg(context, spAccYear
                                             , "" + result.getMeta().getMessage(), R.color.bgSnkBar);

@@ -115,7 +115,9 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                accYearCode = accYearModels.get(0).getCode();
+                // Nothing is selected once a refresh has emptied the list.
+                if (accYearModels.size() > 0)
+                    accYearCode = accYearModels.get(0).getCode();
             }
         });
         Refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -177,6 +179,9 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
         // While the list is empty, clickItem refuses to navigate and asks the user to select a
         // year.
         accYearModels.clear();
+        // The spinner shows the emptied list at once, not rows of the years that were cleared.
+        if (spAccYear.getAdapter() != null)
+            ((ArrayAdapter) spAccYear.getAdapter()).notifyDataSetChanged();
         spAccYear.setVisibility(View.GONE);
 
         String url = Constant.URL + "igtapi/AccYearList";

@@ -237,6 +237,31 @@ public class InboxSyncTest extends AppTestBase {
     }
 
     /**
+     * Finds 28 and 11: once the last version's database is upgraded, a customer's code and phone
+     * number and a synced chat text keep their leading zeros.
+     */
+    @Test
+    public void upgradedDatabaseKeepsLeadingZeros() throws Exception {
+        android.database.sqlite.SQLiteDatabase old = app.openOrCreateDatabase("IGT.db", 0, null);
+        old.execSQL(dotis.ir.IGT.chat.model.CustomerModel.CREATE_Table.replace("TEXT", "Srting"));
+        old.setVersion(79);
+        old.close();
+        started(signIn());
+        DBHelper db = new DBHelper(app);
+        db.CustomerAdd(new ArrayList<>(List.of(new dotis.ir.IGT.chat.model.CustomerModel(
+                7, "0042", "Ali", 0, "", "", "", "09121234567", "", "", 0.0, 0.0))));
+        android.database.Cursor c = db.OpenQuery("select Code, Tel from Customers where CustomerId=7");
+        assertTrue(c.moveToFirst());
+        assertEquals("0042|09121234567", c.getString(0) + "|" + c.getString(1));
+        c.close();
+
+        String text = "00" + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        syncAll();
+        waitFor(() -> row(false, text) != null);
+    }
+
+    /**
      * Starts a screen; @After closes it, so no observer of the shared LiveData and no "active" flag
      * outlives the test.
      */

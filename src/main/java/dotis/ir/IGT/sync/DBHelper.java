@@ -35,7 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Any change here runs onUpgrade, which drops all tables. Local chats, customers and sync
      * stamps are then lost.
      */
-    public static final int DATABASE_VERSION = 79;
+    public static final int DATABASE_VERSION = 80;
     /**
      * Static, so each new instance replaces the context that open() and updateTables use for every
      * instance.
@@ -93,7 +93,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // SQLite keeps these declared types as written. Names such as Srting or String get NUMERIC
-        // affinity, so text that looks like a number is stored as a number.
+        // affinity, so text that looks like a number is stored as a number. Columns that hold
+        // typed text, such as phone numbers, codes, names and chat text, are therefore TEXT.
         db.execSQL("CREATE TABLE LastUpdateTables("
                 + "Id INTEGER identity(1,1) PRIMARY KEY ,"
                 + "TableName Srting,LastUpdate Integer)");
@@ -102,15 +103,15 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE Customers("
                 + "CustomerId INTEGER PRIMARY KEY ,"
                 + "UserId int,"
-                + "Code Srting,"
-                + "SRName Srting,"
+                + "Code TEXT,"
+                + "SRName TEXT,"
                 + "S_R int,"
-                + "CompanyName Srting,"
-                + "FirstName Srting,"
-                + "LastName Srting,"
-                + "Address Srting,"
-                + "Tel Srting,"
-                + "ImgUrl Srting,"
+                + "CompanyName TEXT,"
+                + "FirstName TEXT,"
+                + "LastName TEXT,"
+                + "Address TEXT,"
+                + "Tel TEXT,"
+                + "ImgUrl TEXT,"
                 + "Lat NUMERIC,"
                 + "Lng NUMERIC)");
 
@@ -131,8 +132,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "ReadCustomerId INTEGER,"
                 + "ServerRegDate String,"
                 + "ServerRegTime String,"
-                + "Title String,"
-                + "Text String)");
+                + "Title TEXT,"
+                + "Text TEXT)");
 
         db.execSQL("CREATE TABLE ChatAttach("
                 + "ChatAttachId INTEGER PRIMARY KEY ,"

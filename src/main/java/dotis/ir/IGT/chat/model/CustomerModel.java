@@ -25,21 +25,21 @@ public class CustomerModel  extends ViewModel {
     public static final String COLUMN_NAME_CustLng = "Lng";
 
     /**
-     * SQLite gives "int" INTEGER affinity. "Srting" matches no affinity keyword and so gets
-     * NUMERIC, which turns numeric-looking codes or phone numbers into numbers.
+     * SQLite gives "int" INTEGER affinity. The text columns are TEXT, so numeric-looking codes or
+     * phone numbers keep their leading zeros.
      */
     public static final String CREATE_Table = "CREATE TABLE " + TABLE_Name + "(" +
             COLUMN_Id + " INTEGER PRIMARY KEY ," +
             COLUMN_UserId + " int," +
-            COLUMN_NAME_CustCode + " Srting," +
-            COLUMN_NAME_CustSRName + " Srting," +
+            COLUMN_NAME_CustCode + " TEXT," +
+            COLUMN_NAME_CustSRName + " TEXT," +
             COLUMN_NAME_CustS_R + " int," +
-            COLUMN_NAME_CustCompanyName + " Srting," +
-            COLUMN_NAME_CustFName + " Srting," +
-            COLUMN_NAME_CustLName + " Srting," +
-            COLUMN_Addrss + " Srting," +
-            COLUMN_NAME_CustTel + " Srting," +
-            COLUMN_Img + " Srting," +
+            COLUMN_NAME_CustCompanyName + " TEXT," +
+            COLUMN_NAME_CustFName + " TEXT," +
+            COLUMN_NAME_CustLName + " TEXT," +
+            COLUMN_Addrss + " TEXT," +
+            COLUMN_NAME_CustTel + " TEXT," +
+            COLUMN_Img + " TEXT," +
             COLUMN_NAME_CustLat + " NUMERIC," +
             COLUMN_NAME_CustLng + " NUMERIC)";
 

@@ -121,10 +121,10 @@ public class InboxSyncTest extends AppTestBase {
 
     /**
      * The ChatMessages flag is shared: a second SyncController sends nothing while the first one's
-     * request runs, nor after a failed one left it set, until FirstRun clears it.
+     * request runs, and a failed request clears it, so the next sync sends again.
      */
     @Test
-    public void runningFlagIsSharedAndFirstRunClearsIt() throws Exception {
+    public void runningFlagIsSharedAndAFailedSyncClearsIt() throws Exception {
         started(signIn());
         List<String> urls = new ArrayList<>();
         RequestQueue.RequestFinishedListener<Object> listener = r -> urls.add(r.getUrl());
@@ -145,8 +145,6 @@ public class InboxSyncTest extends AppTestBase {
             String second = "Flag two " + System.nanoTime();
             server.postFromOperator(2, second, "", false, "");
             syncAll();
-
-            new FirstRun(app);
             waitFor(() -> row(false, second) != null);
             assertEquals(2, urls.stream().filter(u -> u.startsWith(Constant.URL + "PublicApi/getLastUpdate")).count());
         } finally {
@@ -259,6 +257,40 @@ public class InboxSyncTest extends AppTestBase {
         server.postFromOperator(2, text, "", false, "");
         syncAll();
         waitFor(() -> row(false, text) != null);
+    }
+
+    /**
+     * Finds 12 and 23: FirstRun built twice runs one polling loop, and its tick while the sync
+     * still runs (here a server that never answers) sends no second request.
+     */
+    @Test
+    public void oneLoopWhoseTickSkipsARunningSync() throws Exception {
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        pointAt("http://127.0.0.1:" + silent.getLocalPort());
+        new FirstRun(app);
+        new FirstRun(app);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        silent.close();
+        long syncs = syncLogs("TableName: all"), sent = syncLogs("getLastUpdateTableAll");
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMessageCheckRunning(app).isRunning());
+        assertEquals("syncs 2, sent 1", "syncs " + syncs + ", sent " + sent);
+    }
+
+    /** An error reply to the message sync (signed out) stores no stamp, so a later sync fetches the message. */
+    @Test
+    public void errorReplyLeavesTheStampForTheNextSync() throws Exception {
+        String text = "Signed out " + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        syncAll();
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMessageCheckRunning(app).isRunning());
+        started(signIn());
+        syncAll();
+        waitFor(() -> row(false, text) != null);
+    }
+
+    private static long syncLogs(String start) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("sync").stream().filter(l -> l.msg.startsWith(start)).count();
     }
 
     /**

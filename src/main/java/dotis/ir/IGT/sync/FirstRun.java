@@ -19,7 +19,12 @@ import dotis.ir.IGT.view.Constant;
 public class FirstRun {
 
     private Context _context;
-    private Runnable runnableCode;
+    /**
+     * Static, so one polling loop runs per process: an instance built later (for example on each
+     * screen creation) replaces the loop that an earlier one started.
+     */
+    private static Handler loopHandler;
+    private static Runnable runnableCode;
     private final SharedPreferences.Editor editor;
     private final Handler handler;
     private boolean running;
@@ -32,7 +37,8 @@ public class FirstRun {
 
     @SuppressLint("CommitPrefEdits")
     public FirstRun(final Context context) {
-        this._context = context;
+        // The application context, so the endless polling loop keeps no screen alive.
+        this._context = context.getApplicationContext();
         handler = new Handler();
 
         if (customerCheckRunning == null) {
@@ -48,7 +54,7 @@ public class FirstRun {
         }
 
         if (syncController == null) {
-            syncController = new SyncController(context);
+            syncController = new SyncController(_context);
         }
 
         // Reading from SharedPreferences
@@ -70,7 +76,7 @@ public class FirstRun {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startBackGroundSync(context);
+                    startBackGroundSync(_context);
                 }
             });
 
@@ -95,19 +101,22 @@ public class FirstRun {
 
 
     /**
-     * Each call starts its own loop on a new handler. Every 10000 ms (10 s) it clears the flags
-     * and queues an "all" sync, but only when a network is available.
+     * Each call removes the loop started before and starts the one loop of the process. Every
+     * 10000 ms (10 s) it queues an "all" sync, but only when a network is available. The flags are
+     * left as they are, so a sync still running makes that one skip its request.
      */
     private void startBackGroundSync(final Context context) {
-        final Handler handler = new Handler();
+        if (loopHandler == null) {
+            loopHandler = new Handler();
+        }
+        loopHandler.removeCallbacks(runnableCode);
+        final Handler handler = loopHandler;
 
         runnableCode = new Runnable() {
             @Override
             public void run() {
 
                 if (Util.isNetworkAvailable(context)) {
-                    clearSyncSemaphores();
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -56,24 +56,47 @@ public class SyncController {
             public void onResponse(String response) {
 
                 try {
-                    MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
+                    // An error reply runs no updateTables, so the sync ends here.
+                    if (MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response).getMeta().getErrorCode() > 0) {
+                        syncEnded(tableName);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "onErrorResponse: " + e);
+                    syncEnded(tableName);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged. The running flag set in sync is left as it is here.
+                // A failed request ends the sync, so the running flag set in sync is cleared.
                 Log.d(TAG, "onErrorResponse: " + error);
+                syncEnded(tableName);
 
             }
         });
         // The request runs asynchronously on the shared queue, so this method returns before any
         // response arrives.
         MyVolleySingleton.getInstance(context).getRequestQueue().add(vr);
+    }
+
+    /**
+     * Clears the running flag of tableName once its sync has ended, so the next sync of that kind
+     * may send its request.
+     */
+    private void syncEnded(String tableName) {
+        switch (tableName) {
+            case "Customers":
+                new CustomerCheckRunning(context).setRunning(false);
+                break;
+            case "ChatMasters":
+                new ChatMasterCheckRunning(context).setRunning(false);
+                break;
+            case "ChatMessages":
+                new ChatMessageCheckRunning(context).setRunning(false);
+                break;
+        }
     }
 
     //*************************************Update Last Updates Table *************************************************** //*
@@ -118,7 +141,7 @@ public class SyncController {
                     //*******Download Chat************
                     getLastUpdateTable(url, acc_system, "ChatMessages", sysncNo);
                     // Set right after queuing, so any further sync of this kind is skipped until
-                    // something resets the flag. This class never resets it.
+                    // the sync ends or something resets the flag.
                     chatMessageCheckRunning.setRunning(true);
                     Log.d("sync", "getLastUpdateTableAll: " + sysncNo + ":ChatMessage set True " + chatMessageCheckRunning.isRunning());
                     //*******Download CHat End***********
@@ -217,23 +240,28 @@ public class SyncController {
                     Log.d(TAG, "onResponse: finalUrl: " + finalUrl);
                     Log.d(TAG, "onResponse: response  : " + response);
                     try {
-                        MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
+                        MyResponse myResponse = MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
 
-                        // Reached only when parse throws no JSONException. A failed parse leaves
-                        // the stored stamp unchanged.
-                        LastUpdateTable lastUpdateTable = new LastUpdateTable(tableName, lastUpdate);
-                        updateLastUpdateTable(lastUpdateTable);
+                        // Reached only when parse throws no JSONException. A failed parse or an
+                        // error reply stored nothing, so the stored stamp stays unchanged and the
+                        // next sync asks again.
+                        if (myResponse.getMeta().getErrorCode() <= 0) {
+                            LastUpdateTable lastUpdateTable = new LastUpdateTable(tableName, lastUpdate);
+                            updateLastUpdateTable(lastUpdateTable);
+                        }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    syncEnded(tableName);
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "onErrorResponse: " + error + "  " + finalUrl);
+                    syncEnded(tableName);
 
                 }
             });

@@ -277,6 +277,13 @@ public class InboxSyncTest extends AppTestBase {
         assertEquals("syncs 2, sent 1", "syncs " + syncs + ", sent " + sent);
     }
 
+    /** Find 13: a chat-masters sync asks for their own stamp, so its flag is cleared when it ends. */
+    @Test
+    public void chatMastersSyncEndsAndClearsItsFlag() throws Exception {
+        new SyncController(app).sync(Constant.URL, Constant.Acc_system, Constant.URLImage, Constant.URLImgProduct, "ChatMasters");
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMasterCheckRunning(app).isRunning());
+    }
+
     /** An error reply to the message sync (signed out) stores no stamp, so a later sync fetches the message. */
     @Test
     public void errorReplyLeavesTheStampForTheNextSync() throws Exception {

@@ -167,7 +167,7 @@ public class SyncController {
             break;
             case "ChatMasters": {
                 if (!chatMasterCheckRunning.isRunning()) {
-                    getLastUpdateTable(url, acc_system, "ChatMessages", sysncNo);
+                    getLastUpdateTable(url, acc_system, "ChatMasters", sysncNo);
                     chatMasterCheckRunning.setRunning(true);
                 }
             }

@@ -344,7 +344,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 customerId = checkRowExists("ChatAttach","ServerChatAttachId", msg.getChatAttach().getServerChatAttachId(), "ChatAttachId");
                 if (customerId > 0){
-                    msg.getChatAttach().setServerChatAttachId(customerId);
+                    msg.getChatAttach().setChatAttachId(customerId);
                 }
                 else {
 
@@ -365,7 +365,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         Long attachId = dba.insert("ChatAttach", null, (ContentValues) cv);
 
                         dba.setTransactionSuccessful();
-                        msg.getChatAttach().setServerChatAttachId(Integer.parseInt(attachId.toString()));
+                        msg.getChatAttach().setChatAttachId(Integer.parseInt(attachId.toString()));
                     } finally {
                         dba.endTransaction();
                     }

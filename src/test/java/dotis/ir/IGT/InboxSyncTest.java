@@ -121,10 +121,10 @@ public class InboxSyncTest extends AppTestBase {
 
     /**
      * The ChatMessages flag is shared: a second SyncController sends nothing while the first one's
-     * request runs, nor after a failed one left it set, until FirstRun clears it.
+     * request runs, and a failed request clears it, so the next sync sends again.
      */
     @Test
-    public void runningFlagIsSharedAndFirstRunClearsIt() throws Exception {
+    public void runningFlagIsSharedAndAFailedSyncClearsIt() throws Exception {
         started(signIn());
         List<String> urls = new ArrayList<>();
         RequestQueue.RequestFinishedListener<Object> listener = r -> urls.add(r.getUrl());
@@ -145,8 +145,6 @@ public class InboxSyncTest extends AppTestBase {
             String second = "Flag two " + System.nanoTime();
             server.postFromOperator(2, second, "", false, "");
             syncAll();
-
-            new FirstRun(app);
             waitFor(() -> row(false, second) != null);
             assertEquals(2, urls.stream().filter(u -> u.startsWith(Constant.URL + "PublicApi/getLastUpdate")).count());
         } finally {
@@ -269,6 +267,72 @@ public class InboxSyncTest extends AppTestBase {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         queue.removeRequestEventListener(listener);
         assertEquals(new ArrayList<String>(), urls);
+    }
+
+    /**
+     * Finds 28 and 11: once the last version's database is upgraded, a customer's code and phone
+     * number and a synced chat text keep their leading zeros.
+     */
+    @Test
+    public void upgradedDatabaseKeepsLeadingZeros() throws Exception {
+        android.database.sqlite.SQLiteDatabase old = app.openOrCreateDatabase("IGT.db", 0, null);
+        old.execSQL(dotis.ir.IGT.chat.model.CustomerModel.CREATE_Table.replace("TEXT", "Srting"));
+        old.setVersion(79);
+        old.close();
+        started(signIn());
+        DBHelper db = new DBHelper(app);
+        db.CustomerAdd(new ArrayList<>(List.of(new dotis.ir.IGT.chat.model.CustomerModel(
+                7, "0042", "Ali", 0, "", "", "", "09121234567", "", "", 0.0, 0.0))));
+        android.database.Cursor c = db.OpenQuery("select Code, Tel from Customers where CustomerId=7");
+        assertTrue(c.moveToFirst());
+        assertEquals("0042|09121234567", c.getString(0) + "|" + c.getString(1));
+        c.close();
+
+        String text = "00" + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        syncAll();
+        waitFor(() -> row(false, text) != null);
+    }
+
+    /**
+     * Finds 12 and 23: FirstRun built twice runs one polling loop, and its tick while the sync
+     * still runs (here a server that never answers) sends no second request.
+     */
+    @Test
+    public void oneLoopWhoseTickSkipsARunningSync() throws Exception {
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        pointAt("http://127.0.0.1:" + silent.getLocalPort());
+        new FirstRun(app);
+        new FirstRun(app);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        silent.close();
+        long syncs = syncLogs("TableName: all"), sent = syncLogs("getLastUpdateTableAll");
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMessageCheckRunning(app).isRunning());
+        assertEquals("syncs 2, sent 1", "syncs " + syncs + ", sent " + sent);
+    }
+
+    /** Find 13: a chat-masters sync asks for their own stamp, so its flag is cleared when it ends. */
+    @Test
+    public void chatMastersSyncEndsAndClearsItsFlag() throws Exception {
+        new SyncController(app).sync(Constant.URL, Constant.Acc_system, Constant.URLImage, Constant.URLImgProduct, "ChatMasters");
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMasterCheckRunning(app).isRunning());
+    }
+
+    /** An error reply to the message sync (signed out) stores no stamp, so a later sync fetches the message. */
+    @Test
+    public void errorReplyLeavesTheStampForTheNextSync() throws Exception {
+        String text = "Signed out " + System.nanoTime();
+        server.postFromOperator(2, text, "", false, "");
+        syncAll();
+        waitFor(() -> !new dotis.ir.IGT.chat.helper.ChatMessageCheckRunning(app).isRunning());
+        started(signIn());
+        syncAll();
+        waitFor(() -> row(false, text) != null);
+    }
+
+    private static long syncLogs(String start) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("sync").stream().filter(l -> l.msg.startsWith(start)).count();
     }
 
     /**

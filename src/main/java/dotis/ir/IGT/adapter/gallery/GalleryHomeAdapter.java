@@ -84,7 +84,8 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Listeners are attached once per holder, not once per bind. Each one reads
-     * getAdapterPosition() at click time, so a recycled holder reports its current row.
+     * getAdapterPosition() at click time, so a recycled holder reports its current row; a tap
+     * while that position is pending (NO_POSITION) is ignored.
      * onFeedItemClickListener must be set before any comment, more or profile click, or those
      * clicks throw.
      */
@@ -92,6 +93,9 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cellFeedViewHolder.commentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cellFeedViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The listener receives the whole item view, not the button that was tapped.
                 onFeedItemClickListener.onCommentsClick(parent, cellFeedViewHolder.getAdapterPosition());
             }
@@ -100,6 +104,9 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cellFeedViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cellFeedViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Unlike the comments and profile callbacks, this one passes the tapped button as
                 // the view.
                 onFeedItemClickListener.onMoreClick(v, cellFeedViewHolder.getAdapterPosition());
@@ -131,11 +138,17 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Updates the row optimistically, then lets the server's counts and flags overwrite it. Like
      * and dislike exclude each other: liking clears the dislike, but un-liking leaves the dislike
-     * as it is. The position is read once at click time, and the response writes to that same
-     * index.
+     * as it is. The position is read once at click time; the response writes to the item taken
+     * there and finds its row again, as the list may have changed meanwhile.
      */
     private void addLike(final CellFeedViewHolder holder, final String action) {
         final int postion = holder.getAdapterPosition();
+        // While a layout update is pending the holder has no position, and the tap is ignored.
+        if (postion == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final GalleryModel item = feedItems.get(postion);
+        final boolean liked = item.isLiked(), unLiked = item.isUnLiked();
         if (feedItems.get(postion).isLiked()) {
             holder.likeButton.setImageResource(R.drawable.ic_like_unselect);
             feedItems.get(postion).setLiked(false);
@@ -163,39 +176,46 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // leaves the optimistic state in place.
                             if (myResponse.getMeta().getErrorCode() <= 0) {
                                 JSONObject dataObject = (JSONObject) myResponse.getData();
+                                // A row that left the list meanwhile is not updated.
+                                int at = feedItems.indexOf(item);
+                                if (at < 0) {
+                                    return;
+                                }
 
-                                feedItems.get(postion)
-                                        .setLikesCount(dataObject.getInt("LikeCnt"));
+                                item.setLikesCount(dataObject.getInt("LikeCnt"));
                                 boolean isLiked = dataObject.getBoolean("IsLiked");
-                                feedItems.get(postion).setLiked(isLiked);
+                                item.setLiked(isLiked);
                                 // Each notifyItemChanged causes a rebind, which runs bindView and
                                 // so sends another view-count request for this row. The action
                                 // payload is only passed through, because this adapter overrides
                                 // only the two-argument onBindViewHolder.
-                                notifyItemChanged(postion, action);
+                                notifyItemChanged(at, action);
 
-                                feedItems.get(postion)
-                                        .setUnlikesCount(Integer.parseInt(dataObject.getString("DisLikeCnt")));
+                                item.setUnlikesCount(Integer.parseInt(dataObject.getString("DisLikeCnt")));
                                 isLiked = dataObject.getBoolean("IsDisLiked");
-                                feedItems.get(postion).setUnLiked(isLiked);
-                                notifyItemChanged(postion);
+                                item.setUnLiked(isLiked);
+                                notifyItemChanged(at);
+                                // A holder recycled for another row meanwhile keeps that row's counts.
+                                if (holder.getFeedItem() != item) {
+                                    return;
+                                }
 
                                 // The view counter is refreshed from the model as it stands; the
                                 // like response carries no view count.
                                 holder.viewCounterSwitcher.setCurrentText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.likes_count, feedItems.get(postion).getViewedCnt(),
-                                                feedItems.get(postion).getViewedCnt()));
+                                        .getQuantityString(R.plurals.likes_count, item.getViewedCnt(),
+                                                item.getViewedCnt()));
 
                                 // setText animates the switcher to its next view, while
                                 // setCurrentText swaps the text without animation. Only the likes
                                 // counter animates here.
                                 holder.likesCounterSwitcher.setText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.Unlikes_count, feedItems.get(postion).getLikesCount(),
-                                                feedItems.get(postion).getLikesCount()));
+                                        .getQuantityString(R.plurals.likes_count, item.getLikesCount(),
+                                                item.getLikesCount()));
 
                                 holder.unlikesCounterSwitcher.setCurrentText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.Unlikes_count, feedItems.get(postion).getUnlikesCount(),
-                                                feedItems.get(postion).getUnlikesCount()));
+                                        .getQuantityString(R.plurals.Unlikes_count, item.getUnlikesCount(),
+                                                item.getUnlikesCount()));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -207,6 +227,12 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("addlike", "onErrorResponse: " + error);
+                // The server did not take the tap, so its optimistic state is taken back.
+                item.setLiked(liked);
+                item.setUnLiked(unLiked);
+                if (feedItems.contains(item)) {
+                    notifyItemChanged(feedItems.indexOf(item));
+                }
                 Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
             }
         });
@@ -219,6 +245,12 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void addUnLike(final CellFeedViewHolder holder, final String action) {
         final int postion = holder.getAdapterPosition();
+        // While a layout update is pending the holder has no position, and the tap is ignored.
+        if (postion == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final GalleryModel item = feedItems.get(postion);
+        final boolean liked = item.isLiked(), unLiked = item.isUnLiked();
         if (feedItems.get(postion).isUnLiked()) {
             holder.unlikeButton.setImageResource(R.drawable.ic_unlike_unselect);
             feedItems.get(postion).setUnLiked(false);
@@ -243,30 +275,37 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     Constant.Acc_system, "", response);
                             if (myResponse.getMeta().getErrorCode() <= 0) {
                                 JSONObject dataObject = (JSONObject) myResponse.getData();
+                                // A row that left the list meanwhile is not updated.
+                                int at = feedItems.indexOf(item);
+                                if (at < 0) {
+                                    return;
+                                }
 
-                                feedItems.get(postion)
-                                        .setLikesCount(dataObject.getInt("LikeCnt"));
+                                item.setLikesCount(dataObject.getInt("LikeCnt"));
                                 boolean isLiked = dataObject.getBoolean("IsLiked");
-                                feedItems.get(postion).setLiked(isLiked);
-                                notifyItemChanged(postion, action);
+                                item.setLiked(isLiked);
+                                notifyItemChanged(at, action);
 
-                                feedItems.get(postion)
-                                        .setUnlikesCount(Integer.parseInt(dataObject.getString("DisLikeCnt")));
+                                item.setUnlikesCount(Integer.parseInt(dataObject.getString("DisLikeCnt")));
                                 isLiked = dataObject.getBoolean("IsDisLiked");
-                                feedItems.get(postion).setUnLiked(isLiked);
-                                notifyItemChanged(postion);
+                                item.setUnLiked(isLiked);
+                                notifyItemChanged(at);
+                                // A holder recycled for another row meanwhile keeps that row's counts.
+                                if (holder.getFeedItem() != item) {
+                                    return;
+                                }
 
                                 holder.likesCounterSwitcher.setText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.Unlikes_count, feedItems.get(postion).getLikesCount(),
-                                                feedItems.get(postion).getLikesCount()));
+                                        .getQuantityString(R.plurals.likes_count, item.getLikesCount(),
+                                                item.getLikesCount()));
 
                                 holder.unlikesCounterSwitcher.setCurrentText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.Unlikes_count, feedItems.get(postion).getUnlikesCount(),
-                                                feedItems.get(postion).getUnlikesCount()));
+                                        .getQuantityString(R.plurals.Unlikes_count, item.getUnlikesCount(),
+                                                item.getUnlikesCount()));
 
                                 holder.viewCounterSwitcher.setCurrentText(holder.imageRoot.getResources()
-                                        .getQuantityString(R.plurals.likes_count, feedItems.get(postion).getViewedCnt(),
-                                                feedItems.get(postion).getViewedCnt()));
+                                        .getQuantityString(R.plurals.likes_count, item.getViewedCnt(),
+                                                item.getViewedCnt()));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -278,6 +317,12 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("addlike", "onErrorResponse: " + error);
+                // The server did not take the tap, so its optimistic state is taken back.
+                item.setLiked(liked);
+                item.setUnLiked(unLiked);
+                if (feedItems.contains(item)) {
+                    notifyItemChanged(feedItems.indexOf(item));
+                }
                 Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
             }
         });
@@ -347,10 +392,11 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Clears the shared list in place, so the caller's list is emptied as well.
      */
     public void updateItems(boolean animated) {
+        int removed = feedItems.size();
         feedItems.clear();
 
         if (animated) {
-            notifyItemRangeInserted(0, feedItems.size());
+            notifyItemRangeRemoved(0, removed);
         } else {
             notifyDataSetChanged();
         }

@@ -64,8 +64,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
     public void onBindViewHolder(final ContactViewHolder holder, int position) {
         int adapterPosition = holder.getAdapterPosition();
         holder.title.setText(list.get(adapterPosition).getName());
-        // Only a non-empty image path starts a Glide load. With an empty string, the image view
-        // and indicator keep the state left by the layout or an earlier binding.
+        // Only a non-empty image path starts a Glide load. With an empty string, an earlier
+        // binding's image, pending load and indicator are cleared, back to the layout's state.
         if (!list.get(adapterPosition).getImg().equals("")) {
             // The indicator shows and the image is disabled until Glide reports either outcome;
             // both callbacks undo this.
@@ -95,6 +95,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
                         }
                     })
                     .into(holder.image);
+        } else {
+            Glide.with(c).clear(holder.image);
+            holder.Loading.setVisibility(View.GONE);
+            holder.image.setEnabled(true);
         }
         holder.viewgroup.setOnClickListener(new View.OnClickListener() {
             @Override

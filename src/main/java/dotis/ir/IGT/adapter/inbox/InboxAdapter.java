@@ -83,7 +83,11 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 // The position is read at click time, so it follows the current list. It is
-                // RecyclerView.NO_POSITION (-1) while a layout pass is pending.
+                // RecyclerView.NO_POSITION (-1) while a layout pass is pending, and the tap is
+                // then ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onItemClickListener.onItemInboxClick(v, holder.getAdapterPosition());
             }
         });
@@ -107,9 +111,9 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         CellFeedViewHolder viewHolderItem = (CellFeedViewHolder) holder;
 
         //set icon
-        if (list.get(position).getChatAttach() != null && !list.get(position).getChatAttach().getFileUrl().equals("")) {
+        if (list.get(position).getChatAttach() != null && list.get(position).getChatAttach().getFileUrl() != null
+                && !list.get(position).getChatAttach().getFileUrl().equals("")) {
             // The attachment icon shows only when an attachment exists with a non-empty file URL.
-            // An attachment with a null URL throws here.
             viewHolderItem.imgAttach.setVisibility(View.VISIBLE);
         } else
             viewHolderItem.imgAttach.setVisibility(View.GONE);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,11 +26,16 @@ import dotis.ir.IGT.activity.gallery.CategoryActivity;
 import dotis.ir.IGT.activity.gallery.CommentsActivity;
 import dotis.ir.IGT.activity.gallery.GalleryActivity;
 import dotis.ir.IGT.activity.general.FullscreenImageActivity;
+import dotis.ir.IGT.adapter.gallery.CategoryAdapter;
+import dotis.ir.IGT.adapter.gallery.GalleryHomeAdapter;
+import dotis.ir.IGT.model.gallery.CategoryModel;
 import dotis.ir.IGT.view.Constant;
 import dotis.ir.IGT.volley.MyVolleySingleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -208,5 +215,50 @@ public class GalleryTest extends AppTestBase {
         assertNotNull(rowWithText(comments.findViewById(R.id.rvComments), text));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, comments.findViewById(R.id.content).getVisibility());
+    }
+
+    /**
+     * A like still on its way when the list is cleared with animation: the rows leave, taps on a
+     * row being removed are ignored and the late response finds no row to write to.
+     */
+    @Test
+    public void likePendingWhileListIsCleared() throws Exception {
+        signIn();
+        RecyclerView feed = gallery(2, "Double glazing").get().findViewById(R.id.rvFeed);
+        View row = rowWithText(feed, "Double glazed balcony doors");
+        View like = row.findViewById(R.id.btnLike);
+        List<String> done = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = r -> done.add(r.getUrl());
+        RequestQueue queue = MyVolleySingleton.getInstance(feed.getContext()).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        try {
+            like.performClick();
+            ((GalleryHomeAdapter) feed.getAdapter()).updateItems(true);
+            like.performClick();
+            row.findViewById(R.id.btnComments).performClick();
+            waitFor(() -> done.stream().anyMatch(u -> u.contains("ProductApi/Like")) && feed.getChildCount() == 0);
+            assertEquals(1, done.stream().filter(u -> u.contains("ProductApi/Like")).count());
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+        }
+    }
+
+    /** A tile rebound to a category without an image no longer shows the earlier category's picture. */
+    @Test
+    public void recycledCategoryTileWithoutImage() throws Exception {
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView grid = categories.findViewById(R.id.rvCategory);
+        ArrayList<CategoryModel> items = new ArrayList<>();
+        items.add(new CategoryModel(2, 0, 0, 0, 0, "Double glazing", "", 0, 0, 0, false, Constant.URLImage + "p2.png"));
+        CategoryAdapter adapter = new CategoryAdapter(items, categories, categories);
+        grid.setAdapter(adapter);
+        ImageView image = rowWithText(grid, "Double glazing").findViewById(R.id.img_item_home);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        items.get(0).setName("No picture");
+        items.get(0).setImg("");
+        adapter.notifyDataSetChanged();
+        assertSame(image, rowWithText(grid, "No picture").findViewById(R.id.img_item_home));
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -32,8 +32,10 @@ import dotis.ir.IGT.activity.MainActivity;
 import dotis.ir.IGT.activity.general.TestAct;
 import dotis.ir.IGT.activity.inbox.DetailInboxActivity;
 import dotis.ir.IGT.activity.inbox.InboxActivity;
+import dotis.ir.IGT.adapter.inbox.InboxAdapter;
 import dotis.ir.IGT.chat.activity.ChatActivity;
 import dotis.ir.IGT.chat.controller.ChatMessageController;
+import dotis.ir.IGT.chat.model.ChatAttachModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.helper.services.NewMessageService;
 import dotis.ir.IGT.sync.DBHelper;
@@ -234,6 +236,26 @@ public class InboxSyncTest extends AppTestBase {
                 .putExtra("id", 0).putExtra("list", (java.io.Serializable) row(true, text)));
         assertNull(shadowOf(manager).getNotification(DBHelper.MainNotificationID));
         assertEquals(0, lastBadge());
+    }
+
+    /**
+     * A message whose attachment has no file URL is listed, without the attachment icon; a tap
+     * while the list waits for its next layout is ignored.
+     */
+    @Test
+    public void attachmentWithoutFileUrlShowsNoIcon() throws Exception {
+        started(signIn());
+        InboxActivity inbox = launch(InboxActivity.class, new Intent(app, InboxActivity.class)).get();
+        RecyclerView list = inbox.findViewById(R.id.rvInbox);
+        String text = "No file " + System.nanoTime();
+        ArrayList<ChatMessageModel> items = new ArrayList<>();
+        items.add(new ChatMessageModel(0, 0, 0, null, -99, text, new ChatAttachModel(0, 0, 0, 20, "", "a.pdf", "pdf", 0, null),
+                null, "1397/01/01", "10:00", 0, "Notice"));
+        list.setAdapter(new InboxAdapter(inbox, items, inbox));
+        View row = rowWithText(list, text);
+        assertEquals(View.GONE, row.findViewById(R.id.imgAttach).getVisibility());
+        list.getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.txt_more).performClick();
     }
 
     /**

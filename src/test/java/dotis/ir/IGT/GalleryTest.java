@@ -248,11 +248,12 @@ public class GalleryTest extends AppTestBase {
     public void recycledCategoryTileWithoutImage() throws Exception {
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         RecyclerView grid = categories.findViewById(R.id.rvCategory);
+        rowWithText(grid, "Double glazing");
         ArrayList<CategoryModel> items = new ArrayList<>();
-        items.add(new CategoryModel(2, 0, 0, 0, 0, "Double glazing", "", 0, 0, 0, false, Constant.URLImage + "p2.png"));
+        items.add(new CategoryModel(2, 0, 0, 0, 0, "With picture", "", 0, 0, 0, false, Constant.URLImage + "p2.png"));
         CategoryAdapter adapter = new CategoryAdapter(items, categories, categories);
         grid.setAdapter(adapter);
-        ImageView image = rowWithText(grid, "Double glazing").findViewById(R.id.img_item_home);
+        ImageView image = rowWithText(grid, "With picture").findViewById(R.id.img_item_home);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 
         items.get(0).setName("No picture");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -30,10 +32,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import dotis.ir.IGT.chat.activity.ChatActivity;
+import dotis.ir.IGT.chat.adapter.MessageeListAdapter;
 import dotis.ir.IGT.chat.controller.ChatMessageController;
 import dotis.ir.IGT.chat.helper.FileUtil;
+import dotis.ir.IGT.chat.helper.UploadFileToServer;
+import dotis.ir.IGT.chat.model.ChatAttachModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.utils.ChatConstant;
+import dotis.ir.IGT.chat.viewModel.ForwardMessageViewModel;
 import dotis.ir.IGT.sync.SyncController;
 import dotis.ir.IGT.view.Constant;
 
@@ -222,7 +228,111 @@ public class ChatTest extends AppTestBase {
         assertEquals(ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Image, list(chat).getAdapter().getItemViewType(posOf(chat, image)));
     }
 
+    @Test
+    public void clearedReplyIsNotSentAndEveryPickedImageIsSent() throws Exception {
+        signIn();
+        int op = server.postFromOperator(2, "q " + u, "", false, "");
+        ChatActivity chat = openChat();
+        sync();
+        waitFor(() -> pos(chat, "q " + u) >= 0);
+        option(chat, pos(chat, "q " + u), R.string.option1);
+        chat.findViewById(R.id.img_clear_reply).performClick();
+        send(chat, "plain " + u);
+        waitFor(() -> row("plain " + u).getServerChatMessageId() > 0);
+        assertEquals(-1, onServer(row("plain " + u).getServerChatMessageId()).getInt("ForwardChatMessageId"));
+
+        ArrayList<ChosenImage> picked = new ArrayList<>();
+        for (String name : new String[]{"p1.png", "p2.png"}) {
+            File png = new File(chat.getCacheDir(), u + name);
+            Files.copy(new File("stubs/server/images/" + name).toPath(), png.toPath());
+            ChosenImage image = new ChosenImage();
+            image.setOriginalPath(png.getPath());
+            image.setDisplayName(png.getName());
+            image.setMimeType("image/png");
+            image.setSize(png.length());
+            picked.add(image);
+        }
+        chat.onImagesChosen(picked);
+        for (ChosenImage image : picked) {
+            waitFor(() -> row(image.getDisplayName()) != null && row(image.getDisplayName()).getServerChatMessageId() > 0);
+            assertEquals(image.getDisplayName(), onServer(row(image.getDisplayName()).getServerChatMessageId())
+                    .getJSONObject("ChatAttach").getString("FileName"));
+        }
+    }
+
+    @Test
+    public void cameraPhotoIsSentAfterTheScreenWasRecreated() throws Exception {
+        signIn();
+        ChatActivity chat = openChat();
+        chat.clickItem(0);
+        File photo = new File((String) ReflectionHelpers.getField(chat, "pickerPath"));
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/images/p2.png").toPath(), photo.toPath());
+        opened.recreate();
+        ReflectionHelpers.callInstanceMethod(opened.get(), "onActivityResult", ClassParameter.from(int.class, 4222),
+                ClassParameter.from(int.class, android.app.Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        waitFor(() -> {
+            for (ChatMessageModel m : controller().getMessageLis(false)) if (m.getServerChatMessageId() > 0) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void rawUploaderHandsBackTheServersReply() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        File raw = new File(activity.getCacheDir(), "raw" + u);
+        Files.write(raw.toPath(), ("raw " + u).getBytes("UTF-8"));
+        UploadFileToServer task = new UploadFileToServer(activity, raw.getPath(), raw.length());
+        task.execute();
+        assertTrue(new JSONObject(task.get(15, java.util.concurrent.TimeUnit.SECONDS)).has("Meta"));
+    }
+
+    @Test
+    public void listRowsAreBoundToTheirOwnViews() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ForwardMessageViewModel quote = new ForwardMessageViewModel(1, 5, 1, "op", "quoted " + u, "");
+        ArrayList<ChatMessageModel> rows = new ArrayList<>();
+        rows.add(message(-99, 0, 0, null, "/a.txt"));
+        rows.add(message(21, 0, 0, null, "/b.txt"));
+        rows.add(message(21, 7, 0, quote, "/c.txt"));
+        rows.add(message(11, 8, 0, quote, null));
+        rows.add(message(10, 9, 2, null, null));
+        rows.add(message(10, 10, 0, null, null));
+        ArrayList<String> calls = new ArrayList<>();
+        MessageeListAdapter adapter = new MessageeListAdapter(activity, rows, new MessageeListAdapter.CLickerInterFace() {
+            public void ReplyClick(int p) { }
+            public void DownloadClick(int p, int state) { calls.add("download " + p + " " + state); }
+            public void RetryClick(int p, int type) { }
+            public void onMoreClick(View v, int p) { }
+            public void itemClick(int type, int p) { calls.add("item " + type); }
+        });
+        // An inbox file and a received file still at id 0, bound before any sent row exists.
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[rows.size()];
+        for (int i = 0; i < rows.size(); i++) {
+            if (i < 2) h[i] = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+            if (i < 2) adapter.bindViewHolder(h[i], i);
+        }
+        // The list may create several holders before it binds them.
+        for (int i = 2; i < rows.size(); i++) h[i] = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+        for (int i = 2; i < rows.size(); i++) adapter.bindViewHolder(h[i], i);
+
+        View reply = h[2].itemView.findViewById(R.id.layout_reply_include);
+        assertEquals(View.VISIBLE, reply.getVisibility());
+        assertTrue(hasText(reply, "quoted " + u));
+        h[1].itemView.findViewById(R.id.file_download).performClick();
+        h[2].itemView.findViewById(R.id.file_download).performClick();
+        h[4].itemView.findViewById(R.id.layer_click).performClick();
+        assertEquals(java.util.Arrays.asList("download 1 1", "download 2 1", "item 10"), calls);
+    }
+
     // ---- helpers ----
+
+    /** A chat row as the list gets it; with a file URL it carries a not yet downloaded attachment. */
+    private static ChatMessageModel message(int type, int serverId, int readBy, ForwardMessageViewModel quote, String url) {
+        ChatAttachModel attach = url == null ? null : new ChatAttachModel(0, 0, 0, 20, "", url.substring(1), "txt", 10, url);
+        return new ChatMessageModel(serverId, readBy, serverId, quote, type, "t", attach, null, "", "", 0, "");
+    }
 
     private static ChatMessageController controller() {
         return new ChatMessageController(RuntimeEnvironment.getApplication());

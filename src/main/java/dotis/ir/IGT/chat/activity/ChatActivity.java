@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -111,8 +110,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private CustomDlgChatItemClick dialogItemChatClick;
     private boolean isReply, isEdit;
     /**
-     * forwardReplySrvMsgId is 0 by default and -1 after a successful send. Otherwise it holds the
-     * server id of the message being replied to.
+     * forwardReplySrvMsgId is 0 by default and -1 after a successful send or once a plain message
+     * is sent. Otherwise it holds the server id of the message being replied to.
      */
     private int optionDlg_ClickPosititon, forwardReplySrvMsgId;
     private String pickerPath;
@@ -139,6 +138,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private ForwardMessageViewModel replyMessage;
     private Util utils;
     private Parcelable recyclerViewState;
+    private NetworkStateReceiver networkStateReceiver;
 
     /**
      * Deletes the message at optionDlg_ClickPosititon on the server and, once that succeeds,
@@ -265,10 +265,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void Init() {
-        NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver();
+        networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
         // The receiver reports connectivity changes to networkAvailable and networkUnavailable,
-        // which toggle the no-internet banner.
+        // which toggle the no-internet banner. It is unregistered in onDestroy.
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         //vibrator
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -312,7 +312,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }
         dialogItemChatClick.Cancable(true);
 
-        Volley.newRequestQueue(context);
+        MyVolleySingleton.getInstance(context).getRequestQueue();
 
         InitViews();
         InitClick();
@@ -676,6 +676,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Plain messages drop any stale reply target, so it cannot be sent later.
             replyMessage = null;
+            forwardReplySrvMsgId = -1;
             model = chatMessageController.SendMessage(new ChatMessageModel(
                             0,                                  //chatMessageId
                             0,                                  //serverChatMessageId
@@ -773,8 +774,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             mMessageAdapter.notifyDataSetChanged();
 
                             replyMessage = null;
-                            // The reply state is cleared only on success. After a failure the same
-                            // reply target stays set for the next send.
+                            // The reply state is cleared on success. After a failure the same reply
+                            // target stays set for a retry, until a plain message is sent.
                             forwardReplySrvMsgId = -1;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -958,17 +959,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         0,                               //ChatMessageId
                         0,                               //serverChatAttachId
                         10,                               //attachType
-                        list.get(0).getOriginalPath(),      //FilePath
-                        list.get(0).getDisplayName(),       //FileName
-                        list.get(0).getFileExtensionFromMimeTypeWithoutDot(),       //FileFormat
-                        list.get(0).getSize(),              //FileSize
+                        list.get(i).getOriginalPath(),      //FilePath
+                        list.get(i).getDisplayName(),       //FileName
+                        list.get(i).getFileExtensionFromMimeTypeWithoutDot(),       //FileFormat
+                        list.get(i).getSize(),              //FileSize
                         ""                    //temVal
                 );
-            }
-            // Images are sent as message type 30 with attachType 10, and only with a non-empty
-            // path.
-            if (ChatAttach != null) if (ChatAttach.getFilePath() != null && !ChatAttach.getFilePath().equals("")) {
-                SetData(30, ChatAttach);
+                // Each image is sent as message type 30 with attachType 10, and only with a
+                // non-empty path.
+                if (ChatAttach != null) if (ChatAttach.getFilePath() != null && !ChatAttach.getFilePath().equals("")) {
+                    SetData(30, ChatAttach);
+                }
             }
         }
     }
@@ -1021,6 +1022,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("pickerPath");
+        }
 
         Init();
         ReadMsg();
@@ -1072,12 +1076,26 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The camera's output path is kept for a result that arrives after a recreation.
+        outState.putString("pickerPath", pickerPath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            // Each request code is routed to its picker. A missing picker is recreated with this
-            // activity as callback before the result is submitted.
+            // Each request code is routed to its picker. A missing picker is recreated, and the
+            // camera picker gets this activity as callback and the saved path before the result is
+            // submitted.
             if (requestCode == 3111) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
@@ -1087,11 +1105,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             } else if (requestCode == 4222) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
-                    cameraPicker.setImagePickerCallback(this);
-                    // The camera picker is rebuilt from pickerPath, which takePicture saved, so it
-                    // can find the output file.
-                    cameraPicker.reinitialize(pickerPath);
                 }
+                cameraPicker.setImagePickerCallback(this);
+                // The camera picker is rebuilt from pickerPath, which takePicture saved (and
+                // onSaveInstanceState keeps across a recreation), so it can find the output file.
+                cameraPicker.reinitialize(pickerPath);
                 cameraPicker.submit(data);
             }
             if (requestCode == 7555) {

@@ -43,9 +43,9 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
     private String TAG = MessageeListAdapter.class.getSimpleName();
     /**
      * These view fields belong to the adapter, not to a holder. Every holder constructor
-     * overwrites the ones its layout has, so afterwards they point into that holder's item view.
-     * onBindViewHolder, ChangeFileImg and ReplyMode work on whatever the fields point to at that
-     * moment.
+     * overwrites the ones its layout has, and onBindViewHolder points them all into the bound
+     * holder's item view (null where its layout has none) before binding it. onBindViewHolder,
+     * ChangeFileImg and ReplyMode work on whatever the fields point to at that moment.
      */
     private View layout_reply_include;
     private ConstraintLayout layer_click;
@@ -161,6 +161,16 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         // again, and the shared view fields are reassigned for it.
         holder.setIsRecyclable(false);
 
+        // Holders may be created before any of them is bound, so the shared view fields are
+        // pointed at this holder's views here.
+        layer_click = holder.itemView.findViewById(R.id.layer_click);
+        layout_reply_include = holder.itemView.findViewById(R.id.layout_reply_include);
+        reply_title = holder.itemView.findViewById(R.id.txt_reply_title);
+        reply_subTitle = holder.itemView.findViewById(R.id.txt_sub_reply_name);
+        img_message_status = holder.itemView.findViewById(R.id.img_message_status);
+        file_download = holder.itemView.findViewById(R.id.file_download);
+        file_progress = holder.itemView.findViewById(R.id.file_progress);
+
         switch (holder.getItemViewType()) {
             case -99:
                 ((ReceivedMessageInboxHolder) holder).bind(message, position);
@@ -233,8 +243,9 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
 
         if (message.getForwardMessage() != null) {
             // This runs after the holder's bind. For messages with a forwarded message, this
-            // listener replaces any download or retry listener that bind put on file_download.
-            if (file_download != null) {
+            // listener is put on this row's file_download only where bind gave it no download or
+            // retry listener.
+            if (file_download != null && !file_download.hasOnClickListeners()) {
                 file_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -242,14 +253,14 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         // The stored file is opened only when the icon currently shown is the
                         // attach drawable. Any other icon, such as refresh, inbox or a file-type
                         // icon, shows the error snackbar instead.
-                        if (FileUtil.checkImageResource(mContext, file_download, R.drawable.ic_attach)) {
+                        if (FileUtil.checkImageResource(mContext, (ImageView) view, R.drawable.ic_attach)) {
                             // The path comes from the item at its click-time position, which must
                             // have an attachment.
                             File newFile = new File(mMessageList.get(holder.getAdapterPosition()).getChatAttach().getFilePath());
 
                             FileUtil.openFile(mContext, newFile);
                         } else {
-                            Util.showToastMsg(mContext, file_download,
+                            Util.showToastMsg(mContext, view,
                                     "" + mContext.getResources().getString(R.string.json_error),
                                     R.color.bgSnkBar);
                         }
@@ -294,7 +305,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     public void onClick(View clickedView) {
                         // The clock appears as soon as the icon is tapped, before RetryClick, so
                         // the icon changes whatever the listener does.
-                        img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                        ((ImageView) itemView.findViewById(R.id.img_message_status)).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
 
                         // position was captured at bind time, unlike the item click, so it refers
                         // to where the message was when bound.
@@ -485,12 +496,12 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                 file_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                        ((ImageView) itemView.findViewById(R.id.img_message_status)).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
 
                         message.setServerChatMessageId(0);
                         message.getChatAttach().setImageChange(true);
-                        file_download.setVisibility(View.GONE);
-                        file_progress.setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
                         mListener.DownloadClick(position, 1);
                     }
@@ -630,14 +641,16 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         // DownloadClick so that a rebind shows the pending state.
                         message.setServerChatMessageId(0);
                         message.getChatAttach().setImageChange(true);
-                        file_download.setVisibility(View.GONE);
-                        file_progress.setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
                         mListener.DownloadClick(position, 1);
                     }
                 });
             } else if (message.getServerChatMessageId() == 0) {
-                img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                // This layout has no status icon; the field is null for it.
+                if (img_message_status != null)
+                    img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
 
                 if (message.getChatAttach().getProgress() == -1) {
                     file_progress.setVisibility(View.GONE);
@@ -686,6 +699,8 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     Util.setImageAvatar(mContext, profileImage, message.getSender().getProfileImageFullUrl());
                 }
             }
+
+            ReplyMode(message);
         }
     }
 
@@ -817,10 +832,10 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                 file_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                        ((ImageView) itemView.findViewById(R.id.img_message_status)).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
 
-                        file_download.setVisibility(View.GONE);
-                        file_progress.setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
                         mListener.DownloadClick(position, 1);
                     }
@@ -835,9 +850,9 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                 file_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
-                        file_download.setVisibility(View.GONE);
-                        file_progress.setVisibility(View.VISIBLE);
+                        ((ImageView) itemView.findViewById(R.id.img_message_status)).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                        itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
                         mListener.DownloadClick(position, 2);
                     }
@@ -1143,14 +1158,16 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 public void onClick(View clickedView) {
                                     message.setServerChatMessageId(0);
                                     message.getChatAttach().setImageChange(true);
-                                    file_download.setVisibility(View.GONE);
-                                    file_progress.setVisibility(View.VISIBLE);
+                                    itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
+                                    itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
                                     mListener.DownloadClick(position, 1);
                                 }
                             });
                         } else if (message.getChatAttach() != null && message.getServerChatMessageId() == 0) {
-                            img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
+                            // This layout has no status icon; the field is null for it.
+                            if (img_message_status != null)
+                                img_message_status.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_clock));
 
                             if (message.getChatAttach().getProgress() == -1) {
                                 file_progress.setVisibility(View.GONE);

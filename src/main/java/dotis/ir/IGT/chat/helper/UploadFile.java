@@ -1,6 +1,7 @@
 package dotis.ir.IGT.chat.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
@@ -17,6 +18,7 @@ import dotis.ir.IGT.helper.Login_Session;
 import dotis.ir.IGT.view.Constant;
 import dotis.ir.IGT.volley.MyResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +153,9 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
 
         String response = null;
 
-        DataOutputStream outputStream;
+        DataOutputStream outputStream = null;
+        FileInputStream fileInputStream = null;
+        HttpURLConnection connection = null;
 
         try {
             File myFile = new File(exsitingFileName);
@@ -162,9 +166,9 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             }
             String urlString = Constant.URL + "ChatApi/Upload";
 
-            FileInputStream fileInputStream = new FileInputStream(myFile);
+            fileInputStream = new FileInputStream(myFile);
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+            connection = (HttpURLConnection) new URL(urlString).openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -177,7 +181,8 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             // The boundary of five asterisks must match the part delimiters below, "--*****"
             // before each part and "--*****--" at the end.
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + '*' + '*' + '*' + '*' + '*');
-            connection.setRequestProperty("bill", exsitingFileName);
+            // A header value must be ASCII, so the path is sent percent-encoded as UTF-8.
+            connection.setRequestProperty("bill", Uri.encode(exsitingFileName, "/"));
 
             outputStream = new DataOutputStream(connection.getOutputStream());
             outputStream.writeBytes("--" + '*' + '*' + '*' + '*' + '*' + "\r\n");
@@ -238,18 +243,27 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             connection.getResponseCode();
             connection.getResponseMessage();
             InputStream is = connection.getInputStream();
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
-                sb.append((char) ch);
+                sb.write(ch);
             }
-            response = sb.toString();
+            response = sb.toString("UTF-8");
             Log.i("Response", response);
             fileInputStream.close();
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Released on every path, also when a write or the server's status throws.
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
         // Reached on success and after any caught exception, so the state never stays DOWNLOADING
         // once this returns.
@@ -295,7 +309,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("ENCTYPE", "multipart/form-data");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + '*' + '*' + '*' + '*' + '*');
-            connection.setRequestProperty("bill", filePath);
+            connection.setRequestProperty("bill", Uri.encode(filePath, "/"));
             connection.setRequestProperty("Content-Type", "multipart/form-data;  charset=utf-8;boundary=" + '*' + '*' + '*' + '*' + '*');
 
             outputStream = new DataOutputStream(connection.getOutputStream());

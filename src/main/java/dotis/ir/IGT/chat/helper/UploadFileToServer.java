@@ -8,6 +8,7 @@ import android.util.Log;
 
 import dotis.ir.IGT.view.Constant;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,6 +34,8 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
+        HttpURLConnection connection = null;
+        OutputStream request = null;
         try {
             File bili = new File(Path);
             FileInputStream fis = new FileInputStream(bili);
@@ -43,9 +46,10 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
             fis.close();
 
             URL url = new URL(Constant.URL + "ChatApi/Upload");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setDoOutput(true);
 
-            OutputStream request = connection.getOutputStream();
+            request = connection.getOutputStream();
             int progress = 0;
             // write the file in 1 KB chunks, reporting progress before each chunk
             for (int i = 0; i < length; i += 1024) {
@@ -66,13 +70,27 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
 
             request.flush();
 
+            // The server's reply is returned; null tells the caller that the upload failed.
             InputStream in = connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = in.read()) != -1) {
+                reply.write(ch);
+            }
             in.close();
+            return reply.toString("UTF-8");
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (request != null) request.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -82,8 +100,8 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         Log.e("ContentValues", "Response from server: " + s);
-        // The dialog is created in onPreExecute, which runs before this. doInBackground always
-        // returns null, so the logged response is "null".
+        // The dialog is created in onPreExecute, which runs before this. doInBackground returns
+        // null when the upload failed.
         dialog.dismiss();
         super.onPostExecute(s);
     }
@@ -92,12 +110,16 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
     protected void onProgressUpdate(Integer... progress) {
 
         Log.d("ContentValues", "onProgressUpdate: " + progress[0] + "%");
+        dialog.setProgress(progress[0]);
 
     }
 
     @Override
     protected void onPreExecute() {
-        Looper.prepare();
+        // onPreExecute runs on the thread that executes the task, which usually has a Looper.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         dialog = new ProgressDialog(context);
         dialog.setMessage("getUploading...");
         dialog.setIndeterminate(false);

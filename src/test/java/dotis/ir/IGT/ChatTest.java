@@ -261,20 +261,19 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void cameraPhotoIsSentAfterTheScreenWasRecreated() throws Exception {
+    public void pickedPhotosAreSentAfterTheScreenWasRecreated() throws Exception {
         signIn();
         ChatActivity chat = openChat();
         chat.clickItem(0);
         File photo = new File((String) ReflectionHelpers.getField(chat, "pickerPath"));
         photo.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/images/p2.png").toPath(), photo.toPath());
+        File picked = new File(chat.getCacheDir(), "g" + u + ".png");
+        Files.copy(photo.toPath(), picked.toPath());
         opened.recreate();
-        ReflectionHelpers.callInstanceMethod(opened.get(), "onActivityResult", ClassParameter.from(int.class, 4222),
-                ClassParameter.from(int.class, android.app.Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
-        waitFor(() -> {
-            for (ChatMessageModel m : controller().getMessageLis(false)) if (m.getServerChatMessageId() > 0) return true;
-            return false;
-        });
+        result(4222, new Intent());
+        result(3111, new Intent().setData(android.net.Uri.fromFile(picked)));
+        waitFor(() -> controller().getMessageLis(false).stream().filter(m -> m.getServerChatMessageId() > 0).count() == 2);
     }
 
     @Test
@@ -306,15 +305,14 @@ public class ChatTest extends AppTestBase {
             public void onMoreClick(View v, int p) { }
             public void itemClick(int type, int p) { calls.add("item " + type); }
         });
-        // An inbox file and a received file still at id 0, bound before any sent row exists.
+        // The inbox and received files at id 0 are bound before any sent row exists; the rest are
+        // all created before they are bound, as the list may do.
         FrameLayout parent = new FrameLayout(activity);
         RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
-            if (i < 2) h[i] = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+            h[i] = adapter.createViewHolder(parent, adapter.getItemViewType(i));
             if (i < 2) adapter.bindViewHolder(h[i], i);
         }
-        // The list may create several holders before it binds them.
-        for (int i = 2; i < rows.size(); i++) h[i] = adapter.createViewHolder(parent, adapter.getItemViewType(i));
         for (int i = 2; i < rows.size(); i++) adapter.bindViewHolder(h[i], i);
 
         View reply = h[2].itemView.findViewById(R.id.layout_reply_include);
@@ -332,6 +330,12 @@ public class ChatTest extends AppTestBase {
     private static ChatMessageModel message(int type, int serverId, int readBy, ForwardMessageViewModel quote, String url) {
         ChatAttachModel attach = url == null ? null : new ChatAttachModel(0, 0, 0, 20, "", url.substring(1), "txt", 10, url);
         return new ChatMessageModel(serverId, readBy, serverId, quote, type, "t", attach, null, "", "", 0, "");
+    }
+
+    /** The result of the picker with this request code, as the recreated chat gets it. */
+    private void result(int request, Intent data) {
+        ReflectionHelpers.callInstanceMethod(opened.get(), "onActivityResult", ClassParameter.from(int.class, request),
+                ClassParameter.from(int.class, android.app.Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
     }
 
     private static ChatMessageController controller() {

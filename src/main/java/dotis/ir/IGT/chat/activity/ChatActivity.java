@@ -1094,13 +1094,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
 
             // Each request code is routed to its picker. A missing picker is recreated, and the
-            // camera picker gets this activity as callback and the saved path before the result is
-            // submitted.
+            // image pickers get this activity as callback (the camera picker also the saved path)
+            // before the result is submitted, as one rebuilt with the activity has neither.
             if (requestCode == 3111) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
-                    imagePicker.setImagePickerCallback(this);
                 }
+                imagePicker.setImagePickerCallback(this);
                 imagePicker.submit(data);
             } else if (requestCode == 4222) {
                 if (cameraPicker == null) {

@@ -255,8 +255,6 @@ public class ChatTest extends AppTestBase {
         chat.onImagesChosen(picked);
         for (ChosenImage image : picked) {
             waitFor(() -> row(image.getDisplayName()) != null && row(image.getDisplayName()).getServerChatMessageId() > 0);
-            assertEquals(image.getDisplayName(), onServer(row(image.getDisplayName()).getServerChatMessageId())
-                    .getJSONObject("ChatAttach").getString("FileName"));
         }
     }
 

@@ -11,9 +11,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import dotis.ir.IGT.chat.helper.ChatMasterCheckRunning;
-import dotis.ir.IGT.chat.helper.ChatMessageCheckRunning;
-import dotis.ir.IGT.chat.helper.CustomerCheckRunning;
 import dotis.ir.IGT.chat.model.ChatAttachModel;
 import dotis.ir.IGT.chat.model.ChatMasterModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
@@ -416,10 +413,6 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void updateTables(String url, int category, String tableName, String datetime) {
 
-        CustomerCheckRunning customerCheckRunning = new CustomerCheckRunning(context);
-        ChatMasterCheckRunning chatMasterCheckRunning = new ChatMasterCheckRunning(context);
-        ChatMessageCheckRunning chatMessageCheckRunning = new ChatMessageCheckRunning(context);
-
         SyncController syncController = new SyncController(context);
         String query;
         query = "select * from LastUpdateTables where TableName=?";
@@ -460,19 +453,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
 
         } else {
-            // When the table is already current, its running flag is cleared. Other table names
-            // leave every flag unchanged.
-            switch (_tableName) {
-                case "Customers":
-                    customerCheckRunning.setRunning(false);
-                    break;
-                case "ChatMasters":
-                    chatMasterCheckRunning.setRunning(false);
-                    break;
-                case "ChatMessages":
-                    chatMessageCheckRunning.setRunning(false);
-                    break;
-            }
+            // When the table is already current, its sync has ended and its running flag is
+            // cleared. Other table names leave every flag unchanged.
+            syncController.syncEnded(_tableName);
         }
 
         cursor.close();

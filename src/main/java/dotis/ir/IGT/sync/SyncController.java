@@ -85,7 +85,7 @@ public class SyncController {
      * Clears the running flag of tableName once its sync has ended, so the next sync of that kind
      * may send its request.
      */
-    private void syncEnded(String tableName) {
+    void syncEnded(String tableName) {
         switch (tableName) {
             case "Customers":
                 new CustomerCheckRunning(context).setRunning(false);

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
-import dotis.ir.IGT.chat.helper.ChatMessageCheckRunning;
 import dotis.ir.IGT.chat.model.ChatAttachModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.utils.ChatConstant;
@@ -66,9 +65,9 @@ public class ChatMessageController {
     }
 
     /**
-     * Saves the synced rows (upsert by server id), clears the ChatMessages sync flag, then posts
-     * them, read back with their local ids, to getMessageData(). Starts NewMessageService when a
-     * new received message was saved.
+     * Saves the synced rows (upsert by server id), then posts them, read back with their local
+     * ids, to getMessageData(). Starts NewMessageService when a new received message was saved.
+     * The sync that fetched them clears its own running flag (SyncController.syncEnded).
      */
     public void SaveToDB(JSONArray rows) throws JSONException {
         String uId = new Login_Session(context).getUserDetails().get("UId");
@@ -144,8 +143,6 @@ public class ChatMessageController {
             }
         }
         Log.d(TAG, "SaveToDB: " + saved.size());
-        // The sync that fetched these rows is done, so the next one may send its request.
-        new ChatMessageCheckRunning(context).setRunning(false);
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             messageData.setValue(saved);

@@ -61,7 +61,7 @@ public class InboxSyncTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Issue 6's done-test too: the operator's item comes in through SyncController and MyResponse. */
+    /** The operator's item comes in through SyncController and MyResponse. */
     @Test
     public void operatorInboxItemArrivesBySyncOpensAndIsMarkedRead() throws Exception {
         started(signIn());
@@ -236,7 +236,7 @@ public class InboxSyncTest extends AppTestBase {
         assertEquals(0, lastBadge());
     }
 
-    /** Finds 2 and 22: the detail screen opens with no logged-in session, and closing it unregisters its receiver. */
+    /** The detail screen opens with no logged-in session, and closing it unregisters its receiver. */
     @Test
     public void detailOpensSignedOutAndUnregistersItsReceiver() throws Exception {
         started(signIn());
@@ -253,7 +253,7 @@ public class InboxSyncTest extends AppTestBase {
                 .noneMatch(r -> r.getBroadcastReceiver() instanceof dotis.ir.IGT.utils.NetworkStateReceiver));
     }
 
-    /** Find 14: once TestAct is destroyed, its 30 s loop queues no further sync. */
+    /** Once TestAct is destroyed, its 30 s loop queues no further sync. */
     @Test
     public void testActStopsItsLoopWhenDestroyed() throws Exception {
         started(signIn());
@@ -272,7 +272,7 @@ public class InboxSyncTest extends AppTestBase {
     }
 
     /**
-     * Finds 28 and 11: once the last version's database is upgraded, a customer's code and phone
+     * Once the last version's database is upgraded, a customer's code and phone
      * number and a synced chat text keep their leading zeros.
      */
     @Test
@@ -297,7 +297,7 @@ public class InboxSyncTest extends AppTestBase {
     }
 
     /**
-     * Finds 12 and 23: FirstRun built twice runs one polling loop, and its tick while the sync
+     * FirstRun built twice runs one polling loop, and its tick while the sync
      * still runs (here a server that never answers) sends no second request.
      */
     @Test
@@ -314,7 +314,7 @@ public class InboxSyncTest extends AppTestBase {
         assertEquals("syncs 2, sent 1", "syncs " + syncs + ", sent " + sent);
     }
 
-    /** Find 13: a chat-masters sync asks for their own stamp, so its flag is cleared when it ends. */
+    /** A chat-masters sync asks for their own stamp, so its flag is cleared when it ends. */
     @Test
     public void chatMastersSyncEndsAndClearsItsFlag() throws Exception {
         new SyncController(app).sync(Constant.URL, Constant.Acc_system, Constant.URLImage, Constant.URLImgProduct, "ChatMasters");

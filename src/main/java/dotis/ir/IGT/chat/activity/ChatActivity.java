@@ -38,9 +38,11 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
@@ -59,6 +61,7 @@ import dotis.ir.IGT.chat.helper.UploadFile;
 import dotis.ir.IGT.chat.model.ChatAttachModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.model.DownloadUploadController;
+import dotis.ir.IGT.chat.utils.ChatConstant;
 import dotis.ir.IGT.chat.view.Dialog.AttachDialog;
 import dotis.ir.IGT.chat.view.Dialog.CustomDlgChatItemClick;
 import dotis.ir.IGT.chat.viewModel.ChatMessageSetDataViewModel;
@@ -645,7 +648,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private void SendMsg(String Txt) {
         // Type 10 is the text message type. Files use 20 and images use 30 (see onFilesChosen and
         // onImagesChosen).
-        ChatMessageSetDataViewModel messageData = SetData(10, null);
+        ChatMessageSetDataViewModel messageData = SetData(ChatConstant.VIEW_TYPE_MESSAGE_SENT, null);
         int MsgId = messageData.getMessageId();
         int pos = messageData.getArrayPos();
         sendMsgToServer(Txt, pos, MsgId);
@@ -704,7 +707,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         scrollToBottom();
         edt_chatbox.setText("");
         layout_reply.setVisibility(View.GONE);
-        if (type == 20 || type == 30) {
+        if (type == ChatConstant.VIEW_TYPE_MESSAGE_SENT_File || type == ChatConstant.VIEW_TYPE_MESSAGE_SENT_Image) {
             // Attachment types 20 and 30 start uploading the last adapter row. This relies on the
             // new message being appended at the end.
             uploadProcess(mMessageAdapter.getItemCount() - 1);
@@ -728,7 +731,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private FilePicker getFilePicker() {
         filePicker = new FilePicker(this);
         filePicker.setFilePickerCallback(this);
-        filePicker.setCacheLocation(400);
+        filePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         return filePicker;
     }
 
@@ -877,34 +880,34 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // Dialog choices: 0 reply, 1 copy, 2 edit, 4 share, 5 delete. The dialog is closed after
         // every choice.
         switch (type) {
-            case 0:
+            case ChatConstant.Select_Option_Reply:
                 //Reply
                 ReplyMode(optionDlg_ClickPosititon);
                 break;
-            case 1:
+            case ChatConstant.Select_Option_Copy:
                 //copy to clipboard
                 FileUtil.copyToClipboard(context, messageList.get(optionDlg_ClickPosititon).getText());
 
                 break;
-            case 2:
+            case ChatConstant.Select_Option_Edit:
                 //Edit
                 EditMode(optionDlg_ClickPosititon);
                 // The text is placed in the box after EditMode sets isEdit, so the next send goes
                 // to EditMsg with this text.
                 edt_chatbox.setText("" + messageList.get(optionDlg_ClickPosititon).getText());
                 break;
-            case 4:
+            case ChatConstant.Select_Option_Share:
                 // Only attachType 10 (image) is shared. A nonzero checkFileExist result shares
                 // from the server URL. Otherwise the local file path is shared.
-                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == 10) {
-                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != 0) {
+                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == ChatConstant.CHAT_ATTACH_TYPE_Image) {
+                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != ChatConstant.FileExist) {
                         FileUtil.shareImageUrl(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFileFullUrl(), dialog);
                     } else {
                         FileUtil.shareImage_File(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFilePath());
                     }
                 }
                 break;
-            case 5:
+            case ChatConstant.Select_Option_Delet:
                 DeletMsg();
                 break;
         }
@@ -931,7 +934,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     0,                               //chatAttachId,
                     0,                               //chatMessageId,
                     0,                               //serverChatAttachId,
-                    20,                               //attachType,
+                    ChatConstant.CHAT_ATTACH_TYPE_File, //attachType,
                     file.getOriginalPath(),     //filePath,
                     file.getDisplayName(),      //fileName,
                     file.getFileExtensionFromMimeTypeWithoutDot(),      //fileFormate:mimeType,
@@ -943,7 +946,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Log.d(TAG, "onFilesChosen==: " + ChatAttach.getFileSize());
         if (ChatAttach != null)
             if (ChatAttach.getFilePath() != null && !ChatAttach.getFilePath().isEmpty()) {
-                SetData(20, ChatAttach);
+                SetData(ChatConstant.VIEW_TYPE_MESSAGE_SENT_File, ChatAttach);
             }
         Log.d(TAG, "onFilesChosen==22dddd: " + new File(ChatAttach.getFilePath()).getName());
 
@@ -958,7 +961,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         0,                               //ChatAttachId
                         0,                               //ChatMessageId
                         0,                               //serverChatAttachId
-                        10,                               //attachType
+                        ChatConstant.CHAT_ATTACH_TYPE_Image, //attachType
                         list.get(i).getOriginalPath(),      //FilePath
                         list.get(i).getDisplayName(),       //FileName
                         list.get(i).getFileExtensionFromMimeTypeWithoutDot(),       //FileFormat
@@ -968,7 +971,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // Each image is sent as message type 30 with attachType 10, and only with a
                 // non-empty path.
                 if (ChatAttach != null) if (ChatAttach.getFilePath() != null && !ChatAttach.getFilePath().equals("")) {
-                    SetData(30, ChatAttach);
+                    SetData(ChatConstant.VIEW_TYPE_MESSAGE_SENT_Image, ChatAttach);
                 }
             }
         }
@@ -1096,13 +1099,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // Each request code is routed to its picker. A missing picker is recreated, and the
             // image pickers get this activity as callback (the camera picker also the saved path)
             // before the result is submitted, as one rebuilt with the activity has neither.
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
                 }
                 imagePicker.setImagePickerCallback(this);
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                 }
@@ -1112,7 +1115,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 cameraPicker.reinitialize(pickerPath);
                 cameraPicker.submit(data);
             }
-            if (requestCode == 7555) {
+            if (requestCode == Picker.PICK_FILE) {
                 filePicker.submit(data);
             }
         }
@@ -1135,7 +1138,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     public void takePicture() {
         cameraPicker.setDebugglable(true);
-        cameraPicker.setCacheLocation(400);
+        cameraPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         cameraPicker.setImagePickerCallback(this);
         cameraPicker.shouldGenerateMetadata(true);
         cameraPicker.shouldGenerateThumbnails(true);
@@ -1148,7 +1151,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         imagePicker.setImagePickerCallback(this);
         imagePicker.allowMultiple();
         imagePicker.pickImage();
-        imagePicker.setCacheLocation(400);
+        imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         imagePicker.shouldGenerateThumbnails(true);
 
     }
@@ -1174,16 +1177,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void DownloadClick(int position, int State) {
         // States: 0 opens the local file, 1 downloads again, 2 uploads again.
         switch (State) {
-            case 0:
+            case ChatConstant.FileExist:
                 //open
                 File file = new File(messageList.get(position).getChatAttach().getFilePath());
                 FileUtil.openFile(context, file);
                 break;
-            case 1:
+            case ChatConstant.FileShouldDownload:
                 //download again
                 DownloadProcess(position);
                 break;
-            case 2:
+            case ChatConstant.FileShouldUpload:
                 //upload again
                 uploadProcess(position);
                 break;
@@ -1263,7 +1266,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // Only type 10 (text) rows are resent this way. The local chat message id is passed as
         // Msgid so the server id lands on the same database row. Attachments retry through
         // DownloadClick state 2.
-        if (ChatType == 10)
+        if (ChatType == ChatConstant.VIEW_TYPE_MESSAGE_SENT)
             sendMsgToServer(messageList.get(pos).getText(), pos, messageList.get(pos).getChatMessageId());
 
     }

@@ -25,8 +25,8 @@ import dotis.ir.IGT.R;
 import dotis.ir.IGT.chat.helper.FileUtil;
 import dotis.ir.IGT.chat.helper.ReplyHelper;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
+import dotis.ir.IGT.chat.utils.ChatConstant;
 import dotis.ir.IGT.helper.Login_Session;
-import dotis.ir.IGT.model.ProfileModel;
 import dotis.ir.IGT.utils.Intents;
 import dotis.ir.IGT.utils.LinkUtils;
 import dotis.ir.IGT.utils.Util;
@@ -70,7 +70,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
             session = new Login_Session(context);
         }
         if (!session.checkLogin()) {
-            String userId = (String) session.getUserDetails().get("UId");
+            String userId = session.getUserDetails().get("UId");
         }
     }
 
@@ -84,21 +84,21 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The model's type is used directly as the view type. Only the seven types in the switch
         // pass through; every other value maps to -1, which onCreateViewHolder has no layout for.
-        ChatMessageModel message = (ChatMessageModel) mMessageList.get(position);
+        ChatMessageModel message = mMessageList.get(position);
         switch (message.getType()) {
-            case -99: // inbox
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Inbox: // inbox
                 return message.getType();
-            case 10: // sent text
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT: // sent text
                 return message.getType();
-            case 11: // received text
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED: // received text
                 return message.getType();
-            case 20: // sent file
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_File: // sent file
                 return message.getType();
-            case 21: // received file
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_File: // received file
                 return message.getType();
-            case 30: // sent image
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_Image: // sent image
                 return message.getType();
-            case 31: // received image
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Image: // received image
                 return message.getType();
             default:
                 return -1;
@@ -119,31 +119,31 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         View view;
 
         switch (viewType) {
-            case -99:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Inbox:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_received_inbox, parent, false);
                 return new ReceivedMessageInboxHolder(view);
-            case 10:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_sent, parent, false);
                 return new SentMessageHolder(view);
-            case 11:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_received, parent, false);
                 return new ReceivedMessageHolder(view);
-            case 20:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_File:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_sent_file, parent, false);
                 return new SentMessageFileHolder(view);
-            case 30:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_Image:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_sent_image, parent, false);
                 return new SentMessageImageHolder(view);
-            case 21:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_File:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_received_file, parent, false);
                 return new ReceivedMessageFileHolder(view);
-            case 31:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Image:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_message_received_image, parent, false);
                 return new ReceivedMessageImageHolder(view);
@@ -154,7 +154,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        final ChatMessageModel message = (ChatMessageModel) mMessageList.get(position);
+        final ChatMessageModel message = mMessageList.get(position);
 
         // A holder marked non-recyclable is not put back in the recycled view pool when it leaves
         // the screen. An item scrolled back into view therefore goes through onCreateViewHolder
@@ -172,25 +172,25 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         file_progress = holder.itemView.findViewById(R.id.file_progress);
 
         switch (holder.getItemViewType()) {
-            case -99:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Inbox:
                 ((ReceivedMessageInboxHolder) holder).bind(message, position);
                 break;
-            case 10:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT:
                 ((SentMessageHolder) holder).bind(message, position);
                 break;
-            case 11:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED:
                 ((ReceivedMessageHolder) holder).bind(message);
                 break;
-            case 20:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_File:
                 ((SentMessageFileHolder) holder).bind(message, position);
                 break;
-            case 30:
+            case ChatConstant.VIEW_TYPE_MESSAGE_SENT_Image:
                 ((SentMessageImageHolder) holder).bind(message, position);
                 break;
-            case 21:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_File:
                 ((ReceivedMessageFileHolder) holder).bind(message, position);
                 break;
-            case 31:
+            case ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Image:
                 ((ReceivedMessageImageHolder) holder).bind(message, position);
                 break;
         }
@@ -210,7 +210,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         // its view type.
                         int mType = message.getReadCustomerId() != 0
                                 ? message.getType()
-                                : 0;
+                                : ChatConstant.VIEW_TYPE_MESSAGE_SENT_NotRead;
 
                         mListener.itemClick(mType, holder.getAdapterPosition());
                     }
@@ -346,7 +346,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     // session.getUserData(), not the sender's image. That list must have at least
                     // one entry.
                     Util.setImageAvatar(mContext, profileImage,
-                            ((ProfileModel)session.getUserData().get(0)).getImageUrl());
+                            session.getUserData().get(0).getImageUrl());
                 }
             }
 
@@ -477,7 +477,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         file_download.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View clickedView) {
-                                mListener.DownloadClick(position, 1);
+                                mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                             }
                         });
                     }
@@ -503,7 +503,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
                         itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
-                        mListener.DownloadClick(position, 1);
+                        mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                     }
                 });
             } else if (message.getServerChatMessageId() == 0) {
@@ -519,7 +519,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     file_download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
-                            mListener.DownloadClick(position, 2);
+                            mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                         }
                     });
                 }
@@ -558,7 +558,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     nameText.setText(message.getSender().getName());
 
                     Util.setImageAvatar(mContext, profileImage,
-                            ((ProfileModel)session.getUserData().get(0)).getImageUrl());
+                            session.getUserData().get(0).getImageUrl());
                 }
             }
 
@@ -622,7 +622,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         file_download.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View clickedView) {
-                                mListener.DownloadClick(position, 1);
+                                mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                             }
                         });
                     }
@@ -644,7 +644,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
                         itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
-                        mListener.DownloadClick(position, 1);
+                        mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                     }
                 });
             } else if (message.getServerChatMessageId() == 0) {
@@ -660,7 +660,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     file_download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
-                            mListener.DownloadClick(position, 2);
+                            mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                         }
                     });
                 }
@@ -743,7 +743,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         void bind(final ChatMessageModel message, final int position) {
             int mResult = FileUtil.checkFileExist(message);
 
-            if (mResult == 0) {
+            if (mResult == ChatConstant.FileExist) {
                 file_progress.setVisibility(View.GONE);
                 file_download.setVisibility(View.GONE);
 
@@ -758,7 +758,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 message.getChatAttach().getFilePath(), message.getChatAttach().getFileName(), true);
                     }
                 });
-            } else if (mResult == 1) {
+            } else if (mResult == ChatConstant.FileShouldDownload) {
                 file_progress.setVisibility(View.GONE);
                 file_download.setVisibility(View.GONE);
 
@@ -771,7 +771,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 message.getChatAttach().getFileFullUrl(), message.getChatAttach().getFileName(), false);
                     }
                 });
-            } else if (mResult == 2) {
+            } else if (mResult == ChatConstant.FileShouldUpload) {
                 Util.setImagePreview(mContext, messageImage, message.getChatAttach().getFilePath());
 
                 if (message.getServerChatMessageId() == 0) {
@@ -782,7 +782,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     file_download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
-                            mListener.DownloadClick(position, 2);
+                            mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                         }
                     });
                 }
@@ -816,7 +816,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         file_download.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View clickedView) {
-                                mListener.DownloadClick(position, 1);
+                                mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                             }
                         });
                     }
@@ -837,7 +837,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
                         itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
-                        mListener.DownloadClick(position, 1);
+                        mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                     }
                 });
             } else if (message.getServerChatMessageId() == -2) {
@@ -854,7 +854,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                         itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
                         itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
-                        mListener.DownloadClick(position, 2);
+                        mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                     }
                 });
             } else if (message.getServerChatMessageId() == 0) {
@@ -868,7 +868,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     file_download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
-                            mListener.DownloadClick(position, 2);
+                            mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                         }
                     });
                 }
@@ -893,7 +893,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                     nameText.setText(message.getSender().getName());
 
                     Util.setImageAvatar(mContext, profileImage,
-                            ((ProfileModel)session.getUserData().get(0)).getImageUrl());
+                            session.getUserData().get(0).getImageUrl());
                 }
             }
 
@@ -939,7 +939,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         void bind(final ChatMessageModel message, final int position) {
             int mResult = FileUtil.checkFileExist(message);
 
-            if (mResult == 0) {
+            if (mResult == ChatConstant.FileExist) {
 
                 Util.setImagePreview(mContext, messageImage, message.getChatAttach().getFilePath());
 
@@ -950,7 +950,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 message.getChatAttach().getFilePath(), message.getChatAttach().getFileName(), true);
                     }
                 });
-            } else if (mResult == 1) {
+            } else if (mResult == ChatConstant.FileShouldDownload) {
 
                 Util.setImage(mContext, messageImage, message.getChatAttach().getFileFullUrl(), Loading);
 
@@ -961,7 +961,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 message.getChatAttach().getFileFullUrl(), message.getChatAttach().getFileName(), true);
                     }
                 });
-            } else if (mResult == 2) {
+            } else if (mResult == ChatConstant.FileShouldUpload) {
 
                 Util.setImagePreview(mContext, messageImage, message.getChatAttach().getFilePath());
 
@@ -1077,7 +1077,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
 
                         int mResult = FileUtil.checkFileExist(message);
 
-                        if (mResult == 0) {
+                        if (mResult == ChatConstant.FileExist) {
 
                             Util.setImagePreview(mContext, messageImage, message.getChatAttach().getFilePath());
 
@@ -1088,7 +1088,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                             message.getChatAttach().getFilePath(), message.getChatAttach().getFileName(), true);
                                 }
                             });
-                        } else if (mResult == 1) {
+                        } else if (mResult == ChatConstant.FileShouldDownload) {
 
                             Util.setImage(mContext, messageImage, message.getChatAttach().getFileFullUrl(), Loading);
 
@@ -1099,7 +1099,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                             message.getChatAttach().getFileFullUrl(), message.getChatAttach().getFileName(), true);
                                 }
                             });
-                        } else if (mResult == 2) {
+                        } else if (mResult == ChatConstant.FileShouldUpload) {
 
                             Util.setImagePreview(mContext, messageImage, message.getChatAttach().getFilePath());
 
@@ -1140,7 +1140,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                     file_download.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View clickedView) {
-                                            mListener.DownloadClick(position, 1);
+                                            mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                                         }
                                     });
                                 }
@@ -1161,7 +1161,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                     itemView.findViewById(R.id.file_download).setVisibility(View.GONE);
                                     itemView.findViewById(R.id.file_progress).setVisibility(View.VISIBLE);
 
-                                    mListener.DownloadClick(position, 1);
+                                    mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                                 }
                             });
                         } else if (message.getChatAttach() != null && message.getServerChatMessageId() == 0) {
@@ -1177,7 +1177,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                                 file_download.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View clickedView) {
-                                        mListener.DownloadClick(position, 2);
+                                        mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                                     }
                                 });
                             }
@@ -1216,7 +1216,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
         // file_progress already pointing into the calling holder's views.
         int mResult = FileUtil.checkFileExist(message);
 
-        if (mResult == 0) {
+        if (mResult == ChatConstant.FileExist) {
             file_progress.setVisibility(View.GONE);
             file_download.setVisibility(View.VISIBLE);
             file_download.setImageDrawable(FileUtil.getFileType(mContext, message.getChatAttach().getFileName()));
@@ -1224,11 +1224,11 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
             file_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    mListener.DownloadClick(position, 0);
+                    mListener.DownloadClick(position, ChatConstant.FileExist);
                 }
             });
 
-        } else if (mResult == 1) {
+        } else if (mResult == ChatConstant.FileShouldDownload) {
             file_progress.setVisibility(View.GONE);
             file_download.setVisibility(View.VISIBLE);
             file_download.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_inbox_white));
@@ -1236,11 +1236,11 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
             file_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    mListener.DownloadClick(position, 1);
+                    mListener.DownloadClick(position, ChatConstant.FileShouldDownload);
                 }
             });
 
-        } else if (mResult == 2) {
+        } else if (mResult == ChatConstant.FileShouldUpload) {
             if (message.getServerChatMessageId() == 0 || message.getServerChatMessageId() == -1) {
                 file_progress.setVisibility(View.GONE);
                 file_download.setVisibility(View.VISIBLE);
@@ -1249,7 +1249,7 @@ public class MessageeListAdapter extends RecyclerView.Adapter {
                 file_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        mListener.DownloadClick(position, 2);
+                        mListener.DownloadClick(position, ChatConstant.FileShouldUpload);
                     }
                 });
             }

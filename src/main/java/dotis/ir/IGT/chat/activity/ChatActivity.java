@@ -152,8 +152,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         dialog.onCreateDialog();
         dialog.HideSubtitle();
         dialog.HideBtn();
-        String myUrl = "";
-        myUrl = Constant.URL + "ChatApi/ChatMessagesDel?_userId=" + userId + "&_chatMessageId="
+        String myUrl = Constant.URL + "ChatApi/ChatMessagesDel?_userId=" + userId + "&_chatMessageId="
                 + messageList.get(optionDlg_ClickPosititon).getServerChatMessageId();
 
         Log.d(TAG, "DeletMsg: " + myUrl);
@@ -167,14 +166,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             MyResponse myResponse = MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
                             //Parse success
                             if (myResponse.getMeta().getErrorCode() <= 0) {
-                                JSONObject jsonDate = (JSONObject) myResponse.getData();
+                                JSONObject jsonData = (JSONObject) myResponse.getData();
                                 // The local row is removed by its local id before the list entry
                                 // goes, because the index is still needed to read that id.
                                 chatMessageController.removeChatRow(context, messageList.get(optionDlg_ClickPosititon).getChatMessageId());
                                 messageList.remove(optionDlg_ClickPosititon);
                                 mMessageAdapter.notifyItemRemoved(optionDlg_ClickPosititon);
                                 mMessageAdapter.notifyDataSetChanged();
-                                Util.showToastMsg(context, mMessageRecycler, jsonDate.getString("Msg"), R.color.bgSnkBar);
+                                Util.showToastMsg(context, mMessageRecycler, jsonData.getString("Msg"), R.color.bgSnkBar);
                             } else {
                                 Util.showToastMsg(context, mMessageRecycler, "" + myResponse.getMeta().getMessage(), R.color.bgSnkBar);
                             }
@@ -222,8 +221,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         dialog.onCreateDialog();
         dialog.HideSubtitle();
         dialog.HideBtn();
-        String myUrl = "";
-        myUrl = Constant.URL + "ChatApi/ChatMessagesEdit?_userId=" + userId + "&_chatMessageId="
+        String myUrl = Constant.URL + "ChatApi/ChatMessagesEdit?_userId=" + userId + "&_chatMessageId="
                 + messageList.get(optionDlg_ClickPosititon).getServerChatMessageId() + "&_txt="
                 + URLEncoder.encode(edt_chatbox.getText().toString());
 
@@ -238,7 +236,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             MyResponse myResponse = MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
                             //Parse success
                             if (myResponse.getMeta().getErrorCode() <= 0) {
-                                JSONObject jsonDate = (JSONObject) myResponse.getData();
+                                JSONObject jsonData = (JSONObject) myResponse.getData();
                                 // The database and list are updated from the chat box before it is
                                 // cleared below. Reversing the order would save an empty text.
                                 chatMessageController.UpdateMsg(messageList.get(optionDlg_ClickPosititon).getChatMessageId(), edt_chatbox.getText().toString());
@@ -248,7 +246,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 edt_chatbox.setText("");
                                 layout_reply.setVisibility(View.GONE);
                                 utils.hideKeyboard(context);
-                                Util.showToastMsg(context, mMessageRecycler, jsonDate.getString("Msg"), R.color.bgSnkBar);
+                                Util.showToastMsg(context, mMessageRecycler, jsonData.getString("Msg"), R.color.bgSnkBar);
                             } else {
                                 Util.showToastMsg(context, mMessageRecycler, "" + myResponse.getMeta().getMessage(), R.color.bgSnkBar);
                             }
@@ -407,7 +405,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = layoutManager.getItemCount();
 
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
@@ -483,28 +481,28 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void OnchangeList() {
         // Runs on each LiveData delivery while this activity's lifecycle is active.
-        final Observer<ArrayList<ChatMessageModel>> NameObserver = new Observer<ArrayList<ChatMessageModel>>() {
+        final Observer<ArrayList<ChatMessageModel>> messageObserver = new Observer<ArrayList<ChatMessageModel>>() {
             @Override
-            public void onChanged(@Nullable final ArrayList<ChatMessageModel> ArrayList) {
+            public void onChanged(@Nullable final ArrayList<ChatMessageModel> messages) {
                 // Merges newly delivered messages into the shown list.
-                if (ArrayList.size() > 0) {
-                    for (int i = 0; i < ArrayList.size(); i++) {
+                if (messages.size() > 0) {
+                    for (int i = 0; i < messages.size(); i++) {
                         // Message-box items are skipped and never merged into the list.
-                        if (!ArrayList.get(i).isMessageBox()) {
+                        if (!messages.get(i).isMessageBox()) {
 
                             boolean exist_item = false;
                             for (int j = 0; j < messageList.size(); j++) {
                                 // Matching is by local chat message id. A match only copies the
                                 // server id onto the row already shown.
-                                if (messageList.get(j).getChatMessageId() == ArrayList.get(i).getChatMessageId()) {
-                                    messageList.get(j).setServerChatMessageId(ArrayList.get(i).getServerChatMessageId());
+                                if (messageList.get(j).getChatMessageId() == messages.get(i).getChatMessageId()) {
+                                    messageList.get(j).setServerChatMessageId(messages.get(i).getServerChatMessageId());
                                     exist_item = true;
                                 }
                                 // This compares against every row before the matching one, so the
                                 // first row whose read-customer id differs reloads the whole list
                                 // from the database. After the reload, messageList is a new list
                                 // and the loop stops.
-                                if (messageList.get(j).getReadCustomerId() != ArrayList.get(i).getReadCustomerId()) {
+                                if (messageList.get(j).getReadCustomerId() != messages.get(i).getReadCustomerId()) {
                                     chatMessageController = new ChatMessageController(context);
                                     messageList = chatMessageController.getMessageLis(false);
                                     exist_item = true;
@@ -515,7 +513,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                             // Items with no local match and no reload are appended at the end.
                             if (!exist_item) {
-                                messageList.add(ArrayList.get(i));
+                                messageList.add(messages.get(i));
                             }
 
 
@@ -531,20 +529,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     ReadMsg();
                 }
                 // The delivered list is emptied after each merge, including when it arrived empty.
-                ArrayList.clear();
+                messages.clear();
             }
         };
         // Observe the LiveData, passing in this activity as the LifecycleOwner and the observer.
-        ChatMessageController.getMessageData().observe(context, NameObserver);
+        ChatMessageController.getMessageData().observe(context, messageObserver);
     }
 
 
     private void ReadMsg() {
 
-        String myUrl = "";
         // The message id is sent as 0 here. Local unread state is updated only when the server
         // answers done == "true".
-        myUrl = Constant.URL + "ChatApi/ReadMsg?_custId=" + custId + "&_chatMessageId=0";
+        String myUrl = Constant.URL + "ChatApi/ReadMsg?_custId=" + custId + "&_chatMessageId=0";
 
         Log.d(TAG, "ReadMsg: " + myUrl);
         MyVolleyRequest strRequest = new MyVolleyRequest(context, myUrl,
@@ -556,8 +553,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             MyResponse myResponse = MyResponse.parse(context, Constant.URL, Constant.Acc_system, "", response);
                             //Parse success
                             if (myResponse.getMeta().getErrorCode() <= 0) {
-                                JSONObject jsonDate = (JSONObject) myResponse.getData();
-                                if (jsonDate.getString("done").equals("true")) {
+                                JSONObject jsonData = (JSONObject) myResponse.getData();
+                                if (jsonData.getString("done").equals("true")) {
                                     chatMessageController.updateUnread(Integer.parseInt(custId));
                                 }
                             }
@@ -754,8 +751,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void sendMsgToServer(String TxtMsg, int pos, int Msgid) {
 
-        String myUrl = "";
-        myUrl = Constant.URL + "ChatApi/ChatMessagesSave"
+        String myUrl = Constant.URL + "ChatApi/ChatMessagesSave"
                 + "?_userId=" + userId
                 + "&_txt=" + URLEncoder.encode(TxtMsg)
                 + "&_forwardChatMessageId=" + ((forwardReplySrvMsgId == 0 && messageList.get(pos).getServerChatMessageId() <= 0) ? -1 : forwardReplySrvMsgId);
@@ -876,7 +872,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onDlItemChatClick(int type, String againTimer) {
+    public void onDlItemChatClick(int type, String title) {
         // Dialog choices: 0 reply, 1 copy, 2 edit, 4 share, 5 delete. The dialog is closed after
         // every choice.
         switch (type) {

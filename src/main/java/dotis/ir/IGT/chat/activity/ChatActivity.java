@@ -660,17 +660,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             isReply = false;
             model = chatMessageController.SendMessage(new ChatMessageModel(
                             0,                                  //chatMessageId
+                            0,                                  //readCustomerId
                             0,                                  //serverChatMessageId
-                            0,                                  //chatId
                             replyMessage, //forwardChatMessage:optional,type:ForwardMessageViewModel
                             type,                                   //Type
                             edt_chatbox.getText().toString(),   //Text
                             attach,                             //ChatAttach:optional,type:ChatAttachModel
                             user,                               //User:optional,type:UserViewModel
-                            "",                        //SystemMessage
-                            "",                        //Date-Time
-                            0,                          //Months
-                            ""                    //temVal
+                            "",                        //serverRegDate
+                            "",                        //serverRegTime
+                            0,                          //isMessageBox
+                            ""                    //title
                     ),
                     messageList);
         } else {
@@ -679,17 +679,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             forwardReplySrvMsgId = -1;
             model = chatMessageController.SendMessage(new ChatMessageModel(
                             0,                                  //chatMessageId
+                            0,                                  //readCustomerId
                             0,                                  //serverChatMessageId
-                            0,                                  //chatId
                             null, //forwardChatMessage:optional,type:ForwardMessageViewModel
                             type,                                   //Type
                             edt_chatbox.getText().toString(),   //Text
                             attach,                             //ChatAttach:optional,type:ChatAttachModel
                             user,                               //User:optional,type:UserViewModel
-                            "",                        //SystemMessage
-                            "",                        //Date-Time
-                            0,                           //Months
-                            ""                    //temVal
+                            "",                        //serverRegDate
+                            "",                        //serverRegTime
+                            0,                           //isMessageBox
+                            ""                    //title
                     ),
                     messageList);
         }
@@ -933,9 +933,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     ChatConstant.CHAT_ATTACH_TYPE_File, //attachType,
                     file.getOriginalPath(),     //filePath,
                     file.getDisplayName(),      //fileName,
-                    file.getFileExtensionFromMimeTypeWithoutDot(),      //fileFormate:mimeType,
-                    file.getSize(),             //fileSize",
-                    ""                    //temVal
+                    file.getFileExtensionFromMimeTypeWithoutDot(),      //fileType,
+                    file.getSize(),             //fileSize,
+                    ""                    //fileUrl
             );
 
         }
@@ -960,9 +960,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         ChatConstant.CHAT_ATTACH_TYPE_Image, //attachType
                         list.get(i).getOriginalPath(),      //FilePath
                         list.get(i).getDisplayName(),       //FileName
-                        list.get(i).getFileExtensionFromMimeTypeWithoutDot(),       //FileFormat
+                        list.get(i).getFileExtensionFromMimeTypeWithoutDot(),       //FileType
                         list.get(i).getSize(),              //FileSize
-                        ""                    //temVal
+                        ""                    //FileUrl
                 );
                 // Each image is sent as message type 30 with attachType 10, and only with a
                 // non-empty path.

@@ -68,7 +68,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
 
         // userId is set only when checkLogin() returns false; otherwise it stays null.
         if (!session.checkLogin()) {
-            userId = (String) session.getUserDetails().get("UId");
+            userId = session.getUserDetails().get("UId");
         }
         // Position must be a valid index and that message must carry an attachment, or the
         // constructor throws.
@@ -89,8 +89,8 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
 
                 // Base64.DEFAULT adds line breaks every 76 output chars and a trailing newline, so
                 // the server receives the encoded name with those breaks.
-                String crd = Base64.encodeToString(attachModel.getFileName().getBytes("UTF-8"), Base64.DEFAULT);
-                params.put("_filename", crd);
+                String encodedFileName = Base64.encodeToString(attachModel.getFileName().getBytes("UTF-8"), Base64.DEFAULT);
+                params.put("_filename", encodedFileName);
 
                 Log.d(TAG, "doInBackground: " + URLEncoder.encode(attachModel.getFileName(), "UTF-8"));
                 Log.d(TAG, "doInBackground: " + attachModel.getFileName());
@@ -149,8 +149,6 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
     private String Sending(String path, Map<String, String> params) {
 
         // Uploads the file at path as a multipart request; params are sent as extra form fields.
-        String exsitingFileName = path;
-
         String response = null;
 
         DataOutputStream outputStream = null;
@@ -158,7 +156,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
         HttpURLConnection connection = null;
 
         try {
-            File myFile = new File(exsitingFileName);
+            File myFile = new File(path);
             if (!myFile.isFile()) {
                 // A missing path returns null, which onPostExecute treats as an upload error.
                 attachModel.setDownloadState(ChatAttachModel.DownloadState.COMPLETE);
@@ -180,14 +178,13 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             connection.setRequestProperty("ENCTYPE", "multipart/form-data");
             // The boundary of five asterisks must match the part delimiters below, "--*****"
             // before each part and "--*****--" at the end.
-            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + '*' + '*' + '*' + '*' + '*');
+            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
             // A header value must be ASCII, so the path is sent percent-encoded as UTF-8.
-            connection.setRequestProperty("bill", Uri.encode(exsitingFileName, "/"));
+            connection.setRequestProperty("bill", Uri.encode(path, "/"));
 
             outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes("--" + '*' + '*' + '*' + '*' + '*' + "\r\n");
-            String filename = exsitingFileName;
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"bill\";filename=\"" + filename + "\"" + "\r\n");
+            outputStream.writeBytes("--*****" + "\r\n");
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"bill\";filename=\"" + path + "\"" + "\r\n");
             outputStream.writeBytes("\r\n");
 
             // Each read is sized by available() and capped at 1 MiB. The loop ends when read
@@ -229,7 +226,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             // upload error.
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                outputStream.writeBytes("--" + '*' + '*' + '*' + '*' + '*' + "\r\n");
+                outputStream.writeBytes("--*****" + "\r\n");
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + "\r\n");
                 outputStream.writeBytes("Content-Type: text/plain" + "\r\n");
                 outputStream.writeBytes("\r\n");
@@ -237,7 +234,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                 outputStream.writeBytes("\r\n");
             }
 
-            outputStream.writeBytes("--" + '*' + '*' + '*' + '*' + '*' + "--" + "\r\n");
+            outputStream.writeBytes("--*****--" + "\r\n");
             // Asking for the status code finishes sending the request and waits for the server's
             // reply before the body is read.
             connection.getResponseCode();
@@ -308,12 +305,12 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("ENCTYPE", "multipart/form-data");
-            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + '*' + '*' + '*' + '*' + '*');
+            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             connection.setRequestProperty("bill", Uri.encode(filePath, "/"));
-            connection.setRequestProperty("Content-Type", "multipart/form-data;  charset=utf-8;boundary=" + '*' + '*' + '*' + '*' + '*');
+            connection.setRequestProperty("Content-Type", "multipart/form-data;  charset=utf-8;boundary=" + boundary);
 
             outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.writeBytes(twoHyphens + '*' + '*' + '*' + '*' + '*' + crlf);
+            outputStream.writeBytes(twoHyphens + boundary + crlf);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + attachmentName + "\";filename=\"" + attachmentFileName + "\"" + crlf);
             outputStream.writeBytes(crlf);
             Log.e("Sending", "Headers are written");
@@ -352,7 +349,7 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                 outputStream.writeBytes(crlf);
             }
 
-            outputStream.writeBytes(twoHyphens + '*' + '*' + '*' + '*' + '*' + twoHyphens + crlf);
+            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
             fileInputStream.close();
             outputStream.flush();
@@ -395,14 +392,14 @@ public class UploadFile extends AsyncTask<String, Integer, String> {
                         int MagServerId = jsonObject.getInt("MsgSrvId");
                         int AttSrvId = jsonObject.getInt("AttSrvId");
                         int ServerId = chatMessageController.ParsServerMsgId(myResponse.getData().toString());
-                        int ress = chatMessageController.UpdateServerMsgId(messageList.get(Position).getChatMessageId(), ServerId);
+                        int storedServerId = chatMessageController.UpdateServerMsgId(messageList.get(Position).getChatMessageId(), ServerId);
                         DonutProgress donutProgress = attachModel.getProgressBar();
                         if (donutProgress != null) {
                             donutProgress.setDonut_progress("100");
                             donutProgress.invalidate();
                         }
-                        Log.d(TAG, "getResponse: " + url + "==" + ress);
-                        messageList.get(Position).setServerChatMessageId(ress);
+                        Log.d(TAG, "getResponse: " + url + "==" + storedServerId);
+                        messageList.get(Position).setServerChatMessageId(storedServerId);
                         attachModel.setFileUrl(url);
                         attachModel.setServerChatAttachId(AttSrvId);
                         chatMessageController.updateUrl(attachModel, url);

@@ -37,10 +37,10 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
         HttpURLConnection connection = null;
         OutputStream request = null;
         try {
-            File bili = new File(Path);
-            FileInputStream fis = new FileInputStream(bili);
+            File file = new File(Path);
+            FileInputStream fis = new FileInputStream(file);
             // The length is cast to int, so the file must fit in one byte array.
-            int length = (int) bili.length();
+            int length = (int) file.length();
             byte[] bytes = new byte[length];
             fis.read(bytes);
             fis.close();
@@ -53,10 +53,9 @@ public class UploadFileToServer extends AsyncTask<String, Integer, String> {
             int progress = 0;
             // write the file in 1 KB chunks, reporting progress before each chunk
             for (int i = 0; i < length; i += 1024) {
-                final int index = i;
                 // Progress is reported before each 1 KB chunk; for a 4096-byte file, i = 2048
                 // gives 50. The final 100 is published after the loop.
-                progress = (int) (((float) index / length) * 100);
+                progress = (int) (((float) i / length) * 100);
                 publishProgress(progress);
 
                 if (length - i >= 1024)

@@ -10,7 +10,7 @@ public class SendMessageViewModel {
     private ArrayList<ChatMessageModel> ChatMessageModel;
     private int ArrayPos;
 
-    public SendMessageViewModel(int MessageId, int ArrayPos, ArrayList<dotis.ir.IGT.chat.model.ChatMessageModel> ChatMessageModel) {
+    public SendMessageViewModel(int MessageId, int ArrayPos, ArrayList<ChatMessageModel> ChatMessageModel) {
         this.MessageId = MessageId;
         this.ArrayPos = ArrayPos;
         this.ChatMessageModel = ChatMessageModel;
@@ -25,7 +25,7 @@ public class SendMessageViewModel {
         return ArrayPos;
     }
 
-    public ArrayList<dotis.ir.IGT.chat.model.ChatMessageModel> getChatMessageModel() {
+    public ArrayList<ChatMessageModel> getChatMessageModel() {
         return ChatMessageModel;
     }
 
@@ -37,7 +37,7 @@ public class SendMessageViewModel {
         ArrayPos = arrayPos;
     }
 
-    public void setChatMessageModel(ArrayList<dotis.ir.IGT.chat.model.ChatMessageModel> chatMessageModel) {
+    public void setChatMessageModel(ArrayList<ChatMessageModel> chatMessageModel) {
         ChatMessageModel = chatMessageModel;
     }
 

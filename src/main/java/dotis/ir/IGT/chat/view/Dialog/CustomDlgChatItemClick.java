@@ -47,7 +47,7 @@ public class CustomDlgChatItemClick extends BaseDialog implements View.OnClickLi
     }
 
     public interface CLickerInterFace {
-        void onDlItemChatClick(int postione, String MessageTxt);
+        void onDlItemChatClick(int optionId, String title);
 
         void onDlItemChatClick_cancel();
 
@@ -55,10 +55,10 @@ public class CustomDlgChatItemClick extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void clickItem(int position, String MessageTxt) {
-        // Passes the option position and text to the listener. This method does not close the
+    public void clickItem(int id, String title) {
+        // Passes the option id and title to the listener. This method does not close the
         // dialog.
-        mListener.onDlItemChatClick(position, MessageTxt);
+        mListener.onDlItemChatClick(id, title);
     }
 
 

@@ -872,10 +872,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onDlItemChatClick(int type, String title) {
+    public void onDlItemChatClick(int optionId, String title) {
         // Dialog choices: 0 reply, 1 copy, 2 edit, 4 share, 5 delete. The dialog is closed after
         // every choice.
-        switch (type) {
+        switch (optionId) {
             case ChatConstant.Select_Option_Reply:
                 //Reply
                 ReplyMode(optionDlg_ClickPosititon);

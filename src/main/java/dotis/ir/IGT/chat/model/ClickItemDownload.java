@@ -14,7 +14,7 @@ public class ClickItemDownload extends ViewModel {
         return ImageChanged;
     }
 
-    public static void setImageChanged(Boolean msg) {
-        ImageChanged.setValue(msg);
+    public static void setImageChanged(Boolean changed) {
+        ImageChanged.setValue(changed);
     }
 }

@@ -117,7 +117,7 @@ public class CommentsActivity extends BaseGalleryToolbarActivity implements Send
 
                     if (isSend) {
                         commentEditText.setText(null);
-                        sendCommentButton.setCurrentState(1);
+                        sendCommentButton.setCurrentState(SendCommentButton.STATE_DONE);
 
                         dialog.destroy();
                         scrollToBottom();
@@ -461,7 +461,7 @@ public class CommentsActivity extends BaseGalleryToolbarActivity implements Send
                                     EmptyView(2);
                                     isCommentAdd = true;
                                     commentEditText.setText(null);
-                                    sendCommentButton.setCurrentState(1);
+                                    sendCommentButton.setCurrentState(SendCommentButton.STATE_DONE);
 
                                     dialog.destroy();
 
@@ -538,7 +538,7 @@ public class CommentsActivity extends BaseGalleryToolbarActivity implements Send
     public void SimpleDLClick_confirm() {
 
         commentEditText.setText(null);
-        sendCommentButton.setCurrentState(1);
+        sendCommentButton.setCurrentState(SendCommentButton.STATE_DONE);
 
         dialog.destroy();
     }

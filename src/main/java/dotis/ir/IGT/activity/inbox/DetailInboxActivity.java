@@ -31,6 +31,7 @@ import dotis.ir.IGT.chat.helper.DownloadFile;
 import dotis.ir.IGT.chat.helper.FileUtil;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.model.DownloadUploadController;
+import dotis.ir.IGT.chat.utils.ChatConstant;
 import dotis.ir.IGT.chat.view.Dialog.CustomDlgChatItemClick;
 import dotis.ir.IGT.chat.viewModel.UserViewModel;
 import dotis.ir.IGT.helper.Login_Session;
@@ -376,17 +377,17 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onDlItemChatClick(int type, String text) {
-        // Type 1 copies the text. Type 4 shares only attachments of type 10: by URL when
-        // checkFileExist returns non-zero, otherwise from the local file path. The dialog is
+        // Copy copies the text. Share shares only image attachments: by URL unless
+        // checkFileExist gives FileExist, otherwise from the local file path. The dialog is
         // destroyed for every type.
         switch (type) {
-            case 1: {//copy
+            case ChatConstant.Select_Option_Copy: {
                 FileUtil.copyToClipboard(context, messageList.get(optionDlg_ClickPosititon).getText());
                 break;
             }
-            case 4: {//share
-                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == 10) {
-                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != 0) {
+            case ChatConstant.Select_Option_Share: {
+                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == ChatConstant.CHAT_ATTACH_TYPE_Image) {
+                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != ChatConstant.FileExist) {
                         FileUtil.shareImageUrl(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFileFullUrl(), dialog);
                     } else {
                         FileUtil.shareImage_File(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFilePath());
@@ -406,7 +407,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onMoreClick(View v, int position) {
         isContextMenuVisiable = true;
-        FeedContextMenuManager.getInstance().toggleContextMenuFromView(v, position, this, 1);
+        FeedContextMenuManager.getInstance().toggleContextMenuFromView(v, position, this, Constant.menuTypeInbox);
     }
 
     @Override

@@ -25,6 +25,7 @@ import dotis.ir.IGT.adapter.inbox.InboxAdapter;
 import dotis.ir.IGT.chat.controller.ChatMessageController;
 import dotis.ir.IGT.chat.helper.FileUtil;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
+import dotis.ir.IGT.chat.utils.ChatConstant;
 import dotis.ir.IGT.utils.Intents;
 import dotis.ir.IGT.utils.Util;
 import dotis.ir.IGT.view.DIalog.CustomDlgSimple;
@@ -112,9 +113,9 @@ public class InboxActivity extends BaseGalleryToolbarActivity implements InboxAd
                 if (chatMessageModels.size() > 0) {
                     for (int x = 0; x < chatMessageModels.size(); x++) {
 
-                        // Only entries whose type is -99 are merged; every other entry in the
-                        // batch is ignored.
-                        if (chatMessageModels.get(x).getType() == -99) {
+                        // Only inbox entries are merged; every other entry in the batch is
+                        // ignored.
+                        if (chatMessageModels.get(x).getType() == ChatConstant.VIEW_TYPE_MESSAGE_RECEIVED_Inbox) {
                             boolean found = false;
                             for (int y = 0; y < list.size(); y++) {
                                 // A match on chat message id copies the server id onto the

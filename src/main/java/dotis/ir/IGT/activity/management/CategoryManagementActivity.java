@@ -264,10 +264,10 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
      */
     private void setData() {
         loading.hide();
-        categoryModel.add(new CategoryManagementModel(0, context.getString(R.string.Delivery), R.drawable.ready));//اماده ارسال
-        categoryModel.add(new CategoryManagementModel(1, context.getString(R.string.Production), R.drawable.production));
-        categoryModel.add(new CategoryManagementModel(2, context.getString(R.string.Report), R.drawable.report));
-        categoryModel.add(new CategoryManagementModel(3, context.getString(R.string.Shipping), R.drawable.shipping));//ارسال شده
+        categoryModel.add(new CategoryManagementModel(Constant.ID_Ready, context.getString(R.string.Delivery), R.drawable.ready));//اماده ارسال
+        categoryModel.add(new CategoryManagementModel(Constant.ID_Production, context.getString(R.string.Production), R.drawable.production));
+        categoryModel.add(new CategoryManagementModel(Constant.ID_Report, context.getString(R.string.Report), R.drawable.report));
+        categoryModel.add(new CategoryManagementModel(Constant.ID_Shipping, context.getString(R.string.Shipping), R.drawable.shipping));//ارسال شده
 
         CategoryManagementAdapter rvAdapter = new CategoryManagementAdapter(categoryModel, context, this);
         rvRecycler.setAdapter(rvAdapter);
@@ -297,37 +297,37 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void clickItem(int position) {
+    public void clickItem(int id) {
 
         // Navigation waits for a loaded year list. The selected year code and the whole list are
         // passed on, and the int argument tells the target screen which category to show.
         if (accYearModels.size() > 0) {
-            switch (position) {
-                case 0:
+            switch (id) {
+                case Constant.ID_Ready:
                     Intents.startActivityBundleAccYearList(
                             context,
                             ProcessingPrActivity.class, false,
-                            2,
+                            Constant.OrderStateReady,
                             accYearCode + "",
                             accYearModels
                     );
 
                     break;
-                case 1:
+                case Constant.ID_Production:
                     Intents.startActivityBundleAccYearList(
                             context,
                             ProcessingPrActivity.class, false,
-                            1,
+                            Constant.OrderStateProduction,
                             accYearCode + "",
                             accYearModels
                     );
                     break;
-                case 2:
+                case Constant.ID_Report:
                     Intents.startActivityBundleAccYearList(
                             context,
                             ReportPrActivity.class,
                             false,
-                            0,
+                            Constant.OrderStateAll,
                             accYearCode + "",
                             accYearModels
                     );

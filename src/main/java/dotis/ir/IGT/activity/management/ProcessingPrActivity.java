@@ -181,11 +181,11 @@ public class ProcessingPrActivity extends AppCompatActivity implements
         toolbar_back = findViewById(R.id.img_back);
 
         TextView title = findViewById(R.id.txt_title);
-        // 1 shows the Production title and 2 shows Delivery. Any other value leaves the layout's
-        // title as it is.
-        if (whichPage==1)
+        // Production and ready states have a title. Any other value leaves the layout's title as
+        // it is.
+        if (whichPage==Constant.OrderStateProduction)
             title.setText(context.getResources().getString(R.string.Production));
-        else if (whichPage==2)
+        else if (whichPage==Constant.OrderStateReady)
             title.setText(context.getResources().getString(R.string.Delivery));
         spAccYear = findViewById(R.id.spinner_nav);
         spLoading = findViewById(R.id.spLoading);

@@ -337,12 +337,12 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         if (adapter != null)
             adapter.notifyDataSetChanged();
         searchLoading.show();
-        // Dates are sent exactly as displayed in txt_From and txt_To, and _state is always 0.
-        // accYearId and productId stay 0 until a spinner selection sets them.
+        // Dates are sent exactly as displayed in txt_From and txt_To, and _state is always
+        // OrderStateAll. accYearId and productId stay 0 until a spinner selection sets them.
         String url=Constant.URL+"igtapi/OrderList?" +
                 "_userId="+userId+
                 "&_accYearId="+accYearId+
-                "&_state="+0+
+                "&_state="+Constant.OrderStateAll+
                 "&_fdate="+txt_From.getText().toString()+
                 "&_tdate="+txt_To.getText().toString()+
                 "&_productId="+productId;

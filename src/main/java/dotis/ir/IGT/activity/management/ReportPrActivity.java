@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
@@ -27,7 +26,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.adapter.management.ProcessingPrAdapter;
 import dotis.ir.IGT.helper.Login_Session;
-import dotis.ir.IGT.model.ProfileModel;
 import dotis.ir.IGT.model.management.AccYearModel;
 import dotis.ir.IGT.model.management.ProcessingPrModel;
 import dotis.ir.IGT.model.management.spTypeModel;
@@ -55,7 +53,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
     private Button btn_search;
     private Spinner sp_SelectProduct, spAccYear;
     private AVLoadingIndicatorView spTypeLoading, spLoading, searchLoading;
-    private java.util.ArrayList<ProcessingPrModel> ProcessingModel ;
+    private ArrayList<ProcessingPrModel> ProcessingModel ;
     private Util util;
     private ReportPrActivity context;
     private String TAG= ReportPrActivity.class.getSimpleName();
@@ -259,7 +257,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         // null when the search URL is built.
         if (!session.checkLogin()){
             if (session.getUserData().size()>0){
-                userId = ((ProfileModel) session.getUserData().get(0)).getUserId();
+                userId = session.getUserData().get(0).getUserId();
             }
         }
 
@@ -294,7 +292,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         String url=Constant.URL+"igtapi/AccYearList";
         Log.d(TAG, "getAccYearList: "+ url);
         MyVolleyRequest myVolleyRequest = new MyVolleyRequest(context,
-                url, (Response.Listener<String>) response -> {
+                url, response -> {
             Log.d( "getList", "response " + response);
             spLoading.hide();
             spAccYear.setVisibility(View.VISIBLE);
@@ -320,7 +318,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
                 Log.d( "gallery", "onErrorResponse: " + e);
                 Util.showToastMsg(context, spAccYear, "" + context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
             }
-        }, (Response.ErrorListener) (VolleyError error) -> {
+        }, (VolleyError error) -> {
             spLoading.hide();
             spAccYear.setVisibility(View.VISIBLE);
             Log.d( "gallery", "onErrorResponse: " + error);
@@ -349,7 +347,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         Log.d(TAG, "getList: "+ url);
 
         MyVolleyRequest myVolleyRequest = new MyVolleyRequest(context,
-                url, (Response.Listener<String>) response -> {
+                url, response -> {
             Log.d( "getList", "response " + response);
             searchLoading.hide();
             try {
@@ -384,7 +382,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
                 Util.showToastMsg(context, spAccYear, "" + context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
 
             }
-        }, (Response.ErrorListener) (VolleyError error) -> {
+        }, (VolleyError error) -> {
             searchLoading.hide();
             // Transport errors use the no-internet state.
             EmptyView(1);
@@ -403,7 +401,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
         Log.d(TAG, "getList: "+ url);
 
         MyVolleyRequest myVolleyRequest = new MyVolleyRequest(context,
-                url, (Response.Listener<String>) response -> {
+                url, response -> {
             Log.d( "getList", "response " + response);
             spTypeLoading.hide();
             try {
@@ -428,7 +426,7 @@ public class ReportPrActivity extends AppCompatActivity implements View.OnClickL
                 Log.d( "gallery", "onErrorResponse: " + e);
                 Util.showToastMsg(context, spAccYear, "" + context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
             }
-        }, (Response.ErrorListener) (VolleyError error) -> {
+        }, (VolleyError error) -> {
             spTypeLoading.hide();
             Log.d( "gallery", "onErrorResponse: " + error);
             Util.showToastMsg(context, spAccYear, "" + context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);

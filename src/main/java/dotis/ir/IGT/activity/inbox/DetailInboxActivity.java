@@ -180,7 +180,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         // Constant.URL + "ChatApi/ReadMsg?_custId=5&_chatMessageId=12".
         String URL = Constant.URL + "ChatApi/ReadMsg?_custId=" + custId + "&_chatMessageId=" + Message.getServerChatMessageId();
         Log.d(TAG, "ReadMsg: " + URL);
-        MyVolleyRequest schoolRequest = new MyVolleyRequest(context, URL,
+        MyVolleyRequest stringRequest = new MyVolleyRequest(context, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -210,7 +210,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
 
                     }
                 });
-        MyVolleySingleton.getInstance(context).getRequestQueue().add(schoolRequest);
+        MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);
     }
 
     /// 0=open,1=download
@@ -219,8 +219,8 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         // Types other than 0 and 1 are ignored.
         switch (type) {
             case 0://open
-                File ff = new File(messageList.get(position).getChatAttach().getFilePath());
-                FileUtil.openFile(context, ff);
+                File file = new File(messageList.get(position).getChatAttach().getFilePath());
+                FileUtil.openFile(context, file);
                 break;
             case 1://download start
                 DownloadProcess(position);

@@ -218,10 +218,10 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
                                     // for this call.
                                     accYearModels = (ArrayList<AccYearModel>) result.getData();
                                     // ArrayAdapter shows each year through its toString.
-                                    ArrayAdapter aa = new ArrayAdapter(
+                                    ArrayAdapter accYearAdapter = new ArrayAdapter(
                                             context, R.layout.spinertxt_toolbar, accYearModels);
-                                    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    spAccYear.setAdapter(aa);
+                                    accYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    spAccYear.setAdapter(accYearAdapter);
 
 
                                 }

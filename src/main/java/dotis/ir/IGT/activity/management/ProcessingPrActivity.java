@@ -205,10 +205,10 @@ public class ProcessingPrActivity extends AppCompatActivity implements
         // bundle's year preselected here, and the spinner indicator is hidden because no year
         // request will follow.
         if (accYearModels.size() > 0) {
-            ArrayAdapter<AccYearModel> gregorianTypeAdapter=
+            ArrayAdapter<AccYearModel> accYearAdapter=
                     new ArrayAdapter<>(context, R.layout.spinertxt_toolbar, accYearModels);
-            gregorianTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spAccYear.setAdapter(gregorianTypeAdapter);
+            accYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spAccYear.setAdapter(accYearAdapter);
             Util.selectSpinnerValue(spAccYear, accYearIdBundle);
             spLoading.hide();
             spAccYear.setVisibility(View.VISIBLE);
@@ -245,12 +245,12 @@ public class ProcessingPrActivity extends AppCompatActivity implements
                                 //error code > 0 -- error from server
                                 if (myResponse.getMeta().getErrorCode() <= 0) {
                                     accYearModels = (ArrayList<AccYearModel>) myResponse.getData();
-                                    ArrayAdapter<AccYearModel> gregorianTypeAdapter=
+                                    ArrayAdapter<AccYearModel> accYearAdapter=
                                             new ArrayAdapter<>(context, R.layout.spinertxt_toolbar, accYearModels);
-                                    gregorianTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    accYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     // Setting the adapter makes the spinner select its first item,
                                     // which calls setData.
-                                    spAccYear.setAdapter(gregorianTypeAdapter);
+                                    spAccYear.setAdapter(accYearAdapter);
 
                                 } else {
                                     //Error from server

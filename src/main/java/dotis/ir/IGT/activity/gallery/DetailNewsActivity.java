@@ -72,8 +72,7 @@ public class DetailNewsActivity extends AppCompatActivity {
     }
 
     private void laod_WEBVIEW() {
-        WebView webView = new WebView(getApplicationContext());
-        webView = (WebView) findViewById(R.id.buy_web);
+        WebView webView = (WebView) findViewById(R.id.buy_web);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -87,8 +86,6 @@ public class DetailNewsActivity extends AppCompatActivity {
 
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webView.getSettings().getJavaScriptEnabled();
-        webView.getSettings();
         content = "<style> @font-face { font-family: 'nazanin1'; src: url('file:///android_asset/fonts/BNazanin.ttf') format('truetype');}@font-face { font-family: 'nazanin2'; src: url('file:///android_asset/fonts/BNazanin.eot?#')format('eot');}@font-face { font-family: 'nazanin3'; src: url('file:///android_asset/fonts/BNazanin.woff')format('woff');}a { text-decoration: none; color: #000; } a:active, a:hover, a:visited{ color: #000; } * { -webkit-tap-highlight-color: rgba(0, 0, 0, 0); } body{ direction: rtl;padding: 10px; Text-align : justify; font-size: 15px;font-family: nazanin1,nazanin2,nazanin3; line-height: 2.8em; word-break: break-all;}p{word-break: break-all;}</style><p style='font-family:nazanin1;font-size:70px;padding:50px; direction: rtl;padding: 10px; Text-align : justify; font-size: 15px;font-family: nazanin1,nazanin2,nazanin3; line-height: 2.8em; word-break: break-all;'>" + content + "</p>";
 
         webView.loadDataWithBaseURL("file:///android_asset", content, "text/html", "UTF-8", "");

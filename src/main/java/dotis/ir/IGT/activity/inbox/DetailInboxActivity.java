@@ -18,10 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.activity.general.ProfileActivity;
@@ -137,7 +135,6 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
             dialogItemChatClick = new CustomDlgChatItemClick(context, this);
         }
         dialogItemChatClick.Cancable(true);
-        RequestQueue queue = MyVolleySingleton.getInstance(context).getRequestQueue();
         InitViews();
         InitClick();
         // InitViews must run first, because it looks up txt_title.

@@ -152,11 +152,6 @@ public class CategoryManagementActivity extends AppCompatActivity implements Vie
         spAccYear = findViewById(R.id.spinner_nav);
         dataView = findViewById(R.id.dataView);
 
-        if (!session.checkLogin()) {
-            session.getUserData().size();
-        }
-
-
         Refresh = findViewById(R.id.swipeRefreshLayout);
 
         // Refresher

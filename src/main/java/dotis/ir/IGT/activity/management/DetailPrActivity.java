@@ -250,14 +250,12 @@ public class DetailPrActivity extends AppCompatActivity implements View.OnClickL
         Interpolator interpolator = new Interpolator() {
             @Override
             public float getInterpolation(float input) {
-                float result;
                 // Worked numbers: input 0 gives 1.2 - 1.21 = -0.01, about 0.71 peaks at 1.2, and 1
                 // gives 1.2 - 0.2025 = 0.9975, so the curve overshoots and settles just under the
                 // end value.
                 float shifted = ((1.55f) * input) - 1.1f;
                 float squared = shifted * shifted;
-                result = 1.2f - squared;
-                return result;
+                return 1.2f - squared;
             }
         };
         fadeIn.setInterpolator(interpolator);

@@ -42,7 +42,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private EditText edt_name, edt_LastName,edt_inv_code;
     private Button btn_SignUp;
     private SignUpActivity context;
-    private String User;
+    private String Mobile;
     private Util utils;
     private CustomDlgSimple dialog;
     private Login_Session session;
@@ -75,7 +75,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            User = extras.getString("key");
+            Mobile = extras.getString("key");
         }
         InitViews();
         InitClick();
@@ -95,14 +95,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private void CheckSignUP(){
         utils.hideKeyboard(context);
         dialog.onCreateDialog();
-        // Names and the invite code are URL-encoded, so "Ali Reza" is sent as "Ali+Reza"; User is
-        // appended as received.
+        // Names and the invite code are URL-encoded, so "Ali Reza" is sent as "Ali+Reza"; Mobile
+        // is appended as received.
         String url = Constant.URL + "UserApi/PreSignUp"+
-                "?_cellPhone=" + User
+                "?_cellPhone=" + Mobile
                 +"&_pass="
                 +"&_firstName=" + URLEncoder.encode(edt_name.getText().toString() )
                 +"&_lastName=" + URLEncoder.encode(edt_LastName.getText().toString())
-                +"&player_Id=" + SharedPreferenceUtil.getGoogleAddId(context,User)
+                +"&player_Id=" + SharedPreferenceUtil.getGoogleAddId(context,Mobile)
                 +"&_introduceCode=" + URLEncoder.encode(edt_inv_code.getText().toString());
         Log.d("CheckSignUP", "url " + url);
 
@@ -131,13 +131,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 // This id is what LoginConfirmActivity sends with the code.
                                 // whichPage 1 selects its sign-up resend path.
                                 intent.putExtra("id", data.getInt("id"));
-                                intent.putExtra("key", User);
+                                intent.putExtra("key", Mobile);
                                 intent.putExtra("whichPage", 1);
                                 // These values are passed already encoded because
                                 // LoginConfirmActivity appends them to its resend URL unchanged.
                                 intent.putExtra("name", URLEncoder.encode(edt_name.getText().toString() ));
                                 intent.putExtra("family", URLEncoder.encode(edt_LastName.getText().toString()));
-                                intent.putExtra("player_Id",SharedPreferenceUtil.getGoogleAddId(context,User));
+                                intent.putExtra("player_Id",SharedPreferenceUtil.getGoogleAddId(context,Mobile));
                                 intent.putExtra("introduceCode",URLEncoder.encode(edt_inv_code.getText().toString()));
                                 context.startActivity(intent);
                                 // context is declared as SignUpActivity, so this check is always
@@ -228,6 +228,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         super.onBackPressed();
         // super.onBackPressed() finishes this screen, then LoginActivity reopens with the phone
         // number and page 0.
-        Intents.startActivityBundle(context, LoginActivity.class, true, 0, User);
+        Intents.startActivityBundle(context, LoginActivity.class, true, 0, Mobile);
     }
 }

@@ -18,10 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.activity.general.ProfileActivity;
@@ -31,6 +29,7 @@ import dotis.ir.IGT.chat.helper.DownloadFile;
 import dotis.ir.IGT.chat.helper.FileUtil;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.model.DownloadUploadController;
+import dotis.ir.IGT.chat.utils.ChatConstant;
 import dotis.ir.IGT.chat.view.Dialog.CustomDlgChatItemClick;
 import dotis.ir.IGT.chat.viewModel.UserViewModel;
 import dotis.ir.IGT.helper.Login_Session;
@@ -136,7 +135,6 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
             dialogItemChatClick = new CustomDlgChatItemClick(context, this);
         }
         dialogItemChatClick.Cancable(true);
-        RequestQueue queue = MyVolleySingleton.getInstance(context).getRequestQueue();
         InitViews();
         InitClick();
         // InitViews must run first, because it looks up txt_title.
@@ -179,7 +177,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         // Constant.URL + "ChatApi/ReadMsg?_custId=5&_chatMessageId=12".
         String URL = Constant.URL + "ChatApi/ReadMsg?_custId=" + custId + "&_chatMessageId=" + Message.getServerChatMessageId();
         Log.d(TAG, "ReadMsg: " + URL);
-        MyVolleyRequest schoolRequest = new MyVolleyRequest(context, URL,
+        MyVolleyRequest stringRequest = new MyVolleyRequest(context, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -209,7 +207,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
 
                     }
                 });
-        MyVolleySingleton.getInstance(context).getRequestQueue().add(schoolRequest);
+        MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);
     }
 
     /// 0=open,1=download
@@ -218,8 +216,8 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
         // Types other than 0 and 1 are ignored.
         switch (type) {
             case 0://open
-                File ff = new File(messageList.get(position).getChatAttach().getFilePath());
-                FileUtil.openFile(context, ff);
+                File file = new File(messageList.get(position).getChatAttach().getFilePath());
+                FileUtil.openFile(context, file);
                 break;
             case 1://download start
                 DownloadProcess(position);
@@ -376,17 +374,17 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onDlItemChatClick(int type, String text) {
-        // Type 1 copies the text. Type 4 shares only attachments of type 10: by URL when
-        // checkFileExist returns non-zero, otherwise from the local file path. The dialog is
+        // Copy copies the text. Share shares only image attachments: by URL unless
+        // checkFileExist gives FileExist, otherwise from the local file path. The dialog is
         // destroyed for every type.
         switch (type) {
-            case 1: {//copy
+            case ChatConstant.Select_Option_Copy: {
                 FileUtil.copyToClipboard(context, messageList.get(optionDlg_ClickPosititon).getText());
                 break;
             }
-            case 4: {//share
-                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == 10) {
-                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != 0) {
+            case ChatConstant.Select_Option_Share: {
+                if (messageList.get(optionDlg_ClickPosititon).getChatAttach().getAttachType() == ChatConstant.CHAT_ATTACH_TYPE_Image) {
+                    if (FileUtil.checkFileExist(messageList.get(optionDlg_ClickPosititon)) != ChatConstant.FileExist) {
                         FileUtil.shareImageUrl(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFileFullUrl(), dialog);
                     } else {
                         FileUtil.shareImage_File(context, messageList.get(optionDlg_ClickPosititon).getChatAttach().getFilePath());
@@ -406,7 +404,7 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onMoreClick(View v, int position) {
         isContextMenuVisiable = true;
-        FeedContextMenuManager.getInstance().toggleContextMenuFromView(v, position, this, 1);
+        FeedContextMenuManager.getInstance().toggleContextMenuFromView(v, position, this, Constant.menuTypeInbox);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ManageBundlFragment extends Fragment implements View.OnClickListene
     private static final String ARG_ID = "id";
     private static final String ARG_TITLE = "title";
     private static final String ARG_NOTIF = "notif";
-    private static final String ARG_DESCRIPTION = "drawable";
+    private static final String ARG_DRAWABLE = "drawable";
 
     private OnActionListener actionListener;
 
@@ -50,7 +50,7 @@ public class ManageBundlFragment extends Fragment implements View.OnClickListene
         argument.putInt(ARG_ID, id);
         argument.putString(ARG_TITLE, title);
         argument.putString(ARG_NOTIF, notif);
-        argument.putInt(ARG_DESCRIPTION, drawable);
+        argument.putInt(ARG_DRAWABLE, drawable);
         fragment.setArguments(argument);
         return fragment;
     }
@@ -88,7 +88,7 @@ public class ManageBundlFragment extends Fragment implements View.OnClickListene
             id = getArguments().getInt(ARG_ID);
             title = getArguments().getString(ARG_TITLE);
             notif = getArguments().getString(ARG_NOTIF);
-            drawable = getArguments().getInt(ARG_DESCRIPTION);
+            drawable = getArguments().getInt(ARG_DRAWABLE);
         }
     }
 

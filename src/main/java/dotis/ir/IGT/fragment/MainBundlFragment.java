@@ -111,8 +111,7 @@ public class MainBundlFragment extends Fragment implements View.OnClickListener{
             if (notif.equals("") || notif.equals("0")) {
                 txt_bundle.setVisibility(View.GONE);
             } else {
-                String myNotif = "" + notif;
-                txt_bundle.setText(myNotif);
+                txt_bundle.setText(notif);
             }
         }
         imageView.setImageResource(drawable);

@@ -109,8 +109,7 @@ public class ManageBundlFragment extends Fragment implements View.OnClickListene
         if (notif.equals("")) {
             txt_bundle.setVisibility(View.GONE);
         } else {
-            String myNotif = "" + notif;
-            txt_bundle.setText(myNotif);
+            txt_bundle.setText(notif);
         }
         imageView.setImageResource(drawable);
         cardView.setOnClickListener(this);

@@ -38,10 +38,10 @@ class NumberTextWatcher implements TextWatcher {
                     editText.setText("");
                 }
             }
-            String str = editText.getText().toString().replaceAll(",", "");
+            String withoutCommas = editText.getText().toString().replaceAll(",", "");
 
             if (!userInput.equals(""))
-                editText.setText(getDecimalFormattedString(str));
+                editText.setText(getDecimalFormattedString(withoutCommas));
             editText.setSelection(editText.getText().toString().length());
         }
         editText.addTextChangedListener(this);
@@ -53,35 +53,35 @@ class NumberTextWatcher implements TextWatcher {
     }
 
     private static String getDecimalFormattedString(String value) {
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integerPart = value;
+        String decimalPart = "";
+        if (tokenizer.countTokens() > 1) {
+            integerPart = tokenizer.nextToken();
+            decimalPart = tokenizer.nextToken();
         }
-        StringBuilder str3 = new StringBuilder();
-        int i = str1.length() - 1;
+        StringBuilder formatted = new StringBuilder();
+        int i = integerPart.length() - 1;
 
-        if (str1.charAt(str1.length() - 1) == '.') {
+        if (integerPart.charAt(integerPart.length() - 1) == '.') {
             i--;
-            str3 = new StringBuilder(".");
+            formatted = new StringBuilder(".");
         }
 
         int j = 0;
         while (i >= 0) {
             if (j == 3) {
-                str3.insert(0, ',');
+                formatted.insert(0, ',');
                 j = 0;
             }
-            str3.insert(0, str1.charAt(i));
+            formatted.insert(0, integerPart.charAt(i));
             j++;
             i--;
         }
 
-        if (str2.length() > 0)
-            str3.append(".").append(str2);
+        if (decimalPart.length() > 0)
+            formatted.append(".").append(decimalPart);
 
-        return str3.toString();
+        return formatted.toString();
     }
 }

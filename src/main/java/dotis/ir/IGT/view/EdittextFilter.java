@@ -19,7 +19,7 @@ class EdittextFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() +"" + source + "" +   dest.subSequence(dend, dest.length()));
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
             {
                 return null;

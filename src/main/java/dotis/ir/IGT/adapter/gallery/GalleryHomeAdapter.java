@@ -220,7 +220,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("addlike", "onErrorResponse: " + e);
-                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error) + "", R.color.bgSnkBar);
+                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -233,7 +233,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (feedItems.contains(item)) {
                     notifyItemChanged(feedItems.indexOf(item));
                 }
-                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
+                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
         });
         MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);
@@ -310,7 +310,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("addlike", "onErrorResponse: " + e);
-                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error) + "", R.color.bgSnkBar);
+                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -323,7 +323,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (feedItems.contains(item)) {
                     notifyItemChanged(feedItems.indexOf(item));
                 }
-                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
+                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
         });
         MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);

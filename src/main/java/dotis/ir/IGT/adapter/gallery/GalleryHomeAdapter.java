@@ -64,7 +64,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // UsrId is filled only when checkLogin() returns false. Otherwise it stays null, and
         // string concatenation puts "null" into every request URL.
         if (!session.checkLogin()) {
-            UsrId = (String) session.getUserDetails().get("UId");
+            UsrId = session.getUserDetails().get("UId");
         }
     }
 

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -111,10 +110,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
         // 80dp in pixels for this density, for example 240 px at density 3.0.
         int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, c.getResources().getDisplayMetrics());
         DisplayMetrics dis = new DisplayMetrics();
-
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-
-        wm.getDefaultDisplay();
 
         // The context must be an Activity, otherwise this cast throws on every bind.
         Activity activity = (Activity) c;

@@ -38,7 +38,6 @@ import java.util.ArrayList;
         {
             this.context = context;
             this.comments=ITEMS;
-            context.getResources().getDimensionPixelSize(R.dimen.comment_avatar_size);
         }
 
         private void runEnterAnimation(View view, int position) {
@@ -126,7 +125,6 @@ import java.util.ArrayList;
         }
 
         public void updateItems() {
-                        getItemCount();
                         // Rebinds every row; only positions not yet animated can run the entry
                         // animation.
                         notifyDataSetChanged();

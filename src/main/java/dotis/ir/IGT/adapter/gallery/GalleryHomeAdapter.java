@@ -448,7 +448,6 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("SetTextI18n")
         public void bindView(final GalleryModel feedItem, final int pos) {
             this.feedItem = feedItem;
-            getAdapterPosition();
             Util.setImageAvatar(context, userProfileImage, feedItem.getUserImage());
             Util.setImage(context, feedCenterImage, feedItem.getUrlImage(), loadingIndicator);
             // An empty title hides the name with INVISIBLE, which keeps its space in the layout.

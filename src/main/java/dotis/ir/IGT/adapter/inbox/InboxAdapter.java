@@ -170,7 +170,6 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     //endregion
 
     public void updateItems() {
-        getItemCount();
         // Rebinds every row. lastAnimatedPosition is not reset, so rows already shown do not
         // animate again.
         notifyDataSetChanged();

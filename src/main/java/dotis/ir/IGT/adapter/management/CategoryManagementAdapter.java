@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,8 +76,6 @@ public class CategoryManagementAdapter extends RecyclerView.Adapter<CategoryMana
         final DisplayMetrics metrics = new DisplayMetrics();
         // The context must be an Activity, or the cast below throws ClassCastException. The
         // metrics give the display height in pixels.
-        @SuppressWarnings("unused")
-        final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mHeightPixels = metrics.heightPixels;
 

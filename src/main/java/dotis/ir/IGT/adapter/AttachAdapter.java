@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.chat.model.SelectModel;
-import dotis.ir.IGT.utils.Util;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,6 @@ public class AttachAdapter extends RecyclerView.Adapter<AttachAdapter.ContactVie
         try {
             this.list = ITEMS;
             this.ItemClick = listener;
-            new Util(mContex);
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement AdapterCallback.");
         }

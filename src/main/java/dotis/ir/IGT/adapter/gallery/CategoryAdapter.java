@@ -26,7 +26,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.model.gallery.CategoryModel;
-import dotis.ir.IGT.utils.Util;
 
 import java.util.ArrayList;
 
@@ -44,7 +43,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
             this.list = ITEMS;
             this.c = mContex;
             this.ItemClick = listener;
-            new Util(mContex);
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement AdapterCallback.");
         }

@@ -18,7 +18,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.model.management.CategoryManagementModel;
-import dotis.ir.IGT.utils.Util;
 
 import java.util.ArrayList;
 
@@ -36,8 +35,6 @@ public class CategoryManagementAdapter extends RecyclerView.Adapter<CategoryMana
             this.list = list;
             this.context = context;
             this.ItemClick = ItemClick;
-        Util utils = new Util(context);
-
         } catch (final ClassCastException e) {
             throw new ClassCastException("Activity must implement AdapterCallback.");
         }

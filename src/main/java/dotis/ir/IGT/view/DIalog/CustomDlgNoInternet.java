@@ -2,7 +2,6 @@ package dotis.ir.IGT.view.DIalog;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dotis.ir.IGT.R;
@@ -29,8 +28,6 @@ public class CustomDlgNoInternet extends BaseDialog implements View.OnClickListe
 
         dialog_ok = (TextView) currView.findViewById(R.id.dialog_ok);
         dialog_cancel = (TextView) currView.findViewById(R.id.dialog_cancel);
-        RelativeLayout ln_btn = (RelativeLayout) currView.findViewById(R.id.ln_btn);
-        TextView dialog_title = (TextView) currView.findViewById(R.id.dialog_title);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.model.gallery.CategoryModel;
-import dotis.ir.IGT.utils.Util;
 
 import java.util.ArrayList;
 
@@ -45,7 +43,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
             this.list = ITEMS;
             this.c = mContex;
             this.ItemClick = listener;
-            new Util(mContex);
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement AdapterCallback.");
         }
@@ -111,10 +108,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Contac
         // 80dp in pixels for this density, for example 240 px at density 3.0.
         int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, c.getResources().getDisplayMetrics());
         DisplayMetrics dis = new DisplayMetrics();
-
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-
-        wm.getDefaultDisplay();
 
         // The context must be an Activity, otherwise this cast throws on every bind.
         Activity activity = (Activity) c;

@@ -64,7 +64,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // UsrId is filled only when checkLogin() returns false. Otherwise it stays null, and
         // string concatenation puts "null" into every request URL.
         if (!session.checkLogin()) {
-            UsrId = (String) session.getUserDetails().get("UId");
+            UsrId = session.getUserDetails().get("UId");
         }
     }
 
@@ -220,7 +220,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("addlike", "onErrorResponse: " + e);
-                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error) + "", R.color.bgSnkBar);
+                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -233,7 +233,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (feedItems.contains(item)) {
                     notifyItemChanged(feedItems.indexOf(item));
                 }
-                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
+                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
         });
         MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);
@@ -310,7 +310,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("addlike", "onErrorResponse: " + e);
-                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error) + "", R.color.bgSnkBar);
+                            Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.json_error), R.color.bgSnkBar);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -323,7 +323,7 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (feedItems.contains(item)) {
                     notifyItemChanged(feedItems.indexOf(item));
                 }
-                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error) + "", R.color.bgSnkBar);
+                Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
         });
         MyVolleySingleton.getInstance(context).getRequestQueue().add(stringRequest);
@@ -448,7 +448,6 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("SetTextI18n")
         public void bindView(final GalleryModel feedItem, final int pos) {
             this.feedItem = feedItem;
-            getAdapterPosition();
             Util.setImageAvatar(context, userProfileImage, feedItem.getUserImage());
             Util.setImage(context, feedCenterImage, feedItem.getUrlImage(), loadingIndicator);
             // An empty title hides the name with INVISIBLE, which keeps its space in the layout.

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dotis.ir.IGT.R;
 import dotis.ir.IGT.model.management.CategoryManagementModel;
-import dotis.ir.IGT.utils.Util;
 
 import java.util.ArrayList;
 
@@ -38,8 +35,6 @@ public class CategoryManagementAdapter extends RecyclerView.Adapter<CategoryMana
             this.list = list;
             this.context = context;
             this.ItemClick = ItemClick;
-        Util utils = new Util(context);
-
         } catch (final ClassCastException e) {
             throw new ClassCastException("Activity must implement AdapterCallback.");
         }
@@ -78,8 +73,6 @@ public class CategoryManagementAdapter extends RecyclerView.Adapter<CategoryMana
         final DisplayMetrics metrics = new DisplayMetrics();
         // The context must be an Activity, or the cast below throws ClassCastException. The
         // metrics give the display height in pixels.
-        @SuppressWarnings("unused")
-        final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mHeightPixels = metrics.heightPixels;
 

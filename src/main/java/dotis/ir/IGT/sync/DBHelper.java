@@ -16,7 +16,6 @@ import dotis.ir.IGT.chat.model.ChatMasterModel;
 import dotis.ir.IGT.chat.model.ChatMessageModel;
 import dotis.ir.IGT.chat.model.CustomerModel;
 import dotis.ir.IGT.helper.Login_Session;
-import dotis.ir.IGT.model.ProfileModel;
 
 import java.util.ArrayList;
 
@@ -70,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (!session.checkLogin()) {
 
             if (session.getUserData().size() > 0) {
-                String userId = ((ProfileModel) session.getUserData().get(0)).getUserId();
+                String userId = session.getUserData().get(0).getUserId();
                 if ("".equals(userId)) {
                     session.logoutUser();
                 } else {
@@ -164,9 +163,9 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the returnColumn value of the first matching row, or 0 when there is none. Callers
      * therefore treat 0 as "absent", and a real id of 0 is indistinguishable from no row.
      */
-    public int checkRowExists(String tableName, String column,int secondColumn, String returnColumn) {
+    public int checkRowExists(String tableName, String column,int value, String returnColumn) {
 
-        String sql = "select " + returnColumn + " from " + tableName + " where "+ column +"=" + secondColumn;
+        String sql = "select " + returnColumn + " from " + tableName + " where "+ column +"=" + value;
         Cursor cursor = OpenQuery(sql);
         int id = 0;
         if (cursor != null && cursor.moveToFirst())
@@ -199,7 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("FileSize", att.getFileSize());
             cv.put("FileUrl", att.getFileUrl());
 
-            chatAttId = dba.insert("ChatAttach", null, (ContentValues) cv);
+            chatAttId = dba.insert("ChatAttach", null, cv);
 
             dba.setTransactionSuccessful();
         } finally {
@@ -243,7 +242,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         try {
             dba.beginTransaction();
-            affected = dba.update("ChatMessages", (ContentValues) cv, "ChatMessageId='" + chatMessageId + "'", null) > 0;
+            affected = dba.update("ChatMessages", cv, "ChatMessageId='" + chatMessageId + "'", null) > 0;
             dba.setTransactionSuccessful();
         } catch (SQLException e) {
             throw e;
@@ -266,7 +265,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // Returns the last message that was newly inserted, or null if none was.
     public ChatMessageModel ChatMessageAdd(ArrayList<ChatMessageModel> messages) {
 
-        String s="";
+        String lastText="";
         ChatMessageModel lastInserted = null;
 
         SQLiteDatabase dba = this.getWritableDatabase();
@@ -306,9 +305,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     // Each insert commits in its own transaction. Messages saved earlier stay
                     // saved if a later one throws.
                     dba.beginTransaction();
-                    Long chatMessageId = dba.insert("ChatMessages", null, (ContentValues) cv);
+                    Long chatMessageId = dba.insert("ChatMessages", null, cv);
 
-                    s = msg.getText();
+                    lastText = msg.getText();
 
                     dba.setTransactionSuccessful();
                     // The long row id goes through a String to reach an int. A failed insert
@@ -339,9 +338,9 @@ public class DBHelper extends SQLiteOpenHelper {
             // Attachments with a server id of 0 or less are not stored.
             if (msg.getChatAttach().getServerChatAttachId()>0) {
 
-                customerId = checkRowExists("ChatAttach","ServerChatAttachId", msg.getChatAttach().getServerChatAttachId(), "ChatAttachId");
-                if (customerId > 0){
-                    msg.getChatAttach().setChatAttachId(customerId);
+                int chatAttachId = checkRowExists("ChatAttach","ServerChatAttachId", msg.getChatAttach().getServerChatAttachId(), "ChatAttachId");
+                if (chatAttachId > 0){
+                    msg.getChatAttach().setChatAttachId(chatAttachId);
                 }
                 else {
 
@@ -359,7 +358,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         cv.put("FileUrl", msg.getChatAttach().getFileUrl());
 
                         dba.beginTransaction();
-                        Long attachId = dba.insert("ChatAttach", null, (ContentValues) cv);
+                        Long attachId = dba.insert("ChatAttach", null, cv);
 
                         dba.setTransactionSuccessful();
                         msg.getChatAttach().setChatAttachId(Integer.parseInt(attachId.toString()));
@@ -371,7 +370,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         }
 
-        Log.d(TAG, "ChatMessageAdd: "+s);
+        Log.d(TAG, "ChatMessageAdd: "+lastText);
         return lastInserted;
     }
 
@@ -388,9 +387,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String tableName = String.valueOf(lastUpdateTable.getTableName());
         String lastUpdate = String.valueOf(lastUpdateTable.getLastUpdate());
 
-        String tempString = "select * from LastUpdateTables where TableName=?";
+        String query = "select * from LastUpdateTables where TableName=?";
         open();
-        Cursor cursor = db.rawQuery(tempString, new String[]{tableName});
+        Cursor cursor = db.rawQuery(query, new String[]{tableName});
         Boolean isExist = false;
         if (cursor != null)
             isExist = cursor.moveToFirst();
@@ -411,7 +410,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Compares the stored stamp with datetime using String.compareTo, which is lexicographic.
      * Stamps must share one fixed-width format, since for example "9" sorts after "10".
      */
-    public void updateTables(String url, int category, String tableName, String datetime) {
+    public void updateTables(String url, int acc_system, String tableName, String datetime) {
 
         SyncController syncController = new SyncController(context);
         String query;
@@ -428,34 +427,31 @@ public class DBHelper extends SQLiteOpenHelper {
         else
             LastUpdate = "0";
 
-        String _tableName = tableName;
-        String _datetime = datetime;
-
-        Log.d(TAG, "_tableName:" + _tableName);
-        Log.d(TAG, "_datetime:" + _datetime);
+        Log.d(TAG, "_tableName:" + tableName);
+        Log.d(TAG, "_datetime:" + datetime);
         Log.d(TAG, "LastUpdate:" + LastUpdate);
 
         // Sync runs when there is no stamp, passing "0", or when the stored stamp is older than
         // datetime.
-        if (!isExist || (cursor.getString(cursor.getColumnIndex("LastUpdate")).compareTo(_datetime) < 0)) {
+        if (!isExist || (cursor.getString(cursor.getColumnIndex("LastUpdate")).compareTo(datetime) < 0)) {
             Log.d(TAG, "Must Sync");
 
             // Del_ tables go to DelRecords instead of the sync controller.
-            switch (_tableName) {
+            switch (tableName) {
                 case "Del_Customers":
                 case "Del_ChatMasters":
 
-                    DelRecords(_tableName, LastUpdate, _datetime);
+                    DelRecords(tableName, LastUpdate, datetime);
                     break;
                 default:
-                    syncController.syncTable(url, category, _tableName, LastUpdate, _datetime);
+                    syncController.syncTable(url, acc_system, tableName, LastUpdate, datetime);
                     break;
             }
 
         } else {
             // When the table is already current, its sync has ended and its running flag is
             // cleared. Other table names leave every flag unchanged.
-            syncController.syncEnded(_tableName);
+            syncController.syncEnded(tableName);
         }
 
         cursor.close();
@@ -484,8 +480,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = dbConnection.getWritableDatabase();
         }
 
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
     }
 
     public void execSQL(String sql) {
@@ -528,7 +523,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (chatMessage.getForwardMessage() != null)
                 cv.put("ForwardServerMessageId", chatMessage.getForwardMessage().getMessageId());
 
-            chatMessageId = dba.insert("ChatMessages", null, (ContentValues) cv);
+            chatMessageId = dba.insert("ChatMessages", null, cv);
             chatMessage.setChatMessageId(Integer.parseInt(chatMessageId.toString()));
 
             if (chatMessage.getChatAttach() != null)
@@ -560,7 +555,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cv.put("ChatMasterId", chatGroup.getId());
                 cv.put("CustoemrIdFrom", chatGroup.getCustoemrIdFrom());
                 cv.put("CustoemrIdTo", chatGroup.getCustoemrIdTo());
-                dba.insert("ChatMasters", null, (ContentValues) cv);
+                dba.insert("ChatMasters", null, cv);
             }
 
             dba.setTransactionSuccessful();
@@ -592,7 +587,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cv.put("ImgUrl", customer.getimgUrl());
                 cv.put("Lat", customer.getlat());
                 cv.put("Lng", customer.getlng());
-                dba.insert("Customers", null, (ContentValues) cv);
+                dba.insert("Customers", null, cv);
             }
             dba.setTransactionSuccessful();
         }finally {

@@ -185,7 +185,7 @@ public class SyncController {
         String sync_Url = "";
         Login_Session loginSession = new Login_Session(context);
         if (!loginSession.checkLogin()) {
-            userId = (String) loginSession.getUserDetails().get("UId");
+            userId = loginSession.getUserDetails().get("UId");
         }
 
         switch (tableName) {

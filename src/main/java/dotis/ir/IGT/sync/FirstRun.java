@@ -58,7 +58,7 @@ public class FirstRun {
         }
 
         // Reading from SharedPreferences
-        SharedPreferences pref = context.getSharedPreferences("FirstTimeRun", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("FirstTimeRun", Context.MODE_PRIVATE);
         editor = pref.edit();
         // Defaults to true, so a preferences file without the "FIRSTRUN" key counts as a first
         // run.
@@ -110,7 +110,6 @@ public class FirstRun {
             loopHandler = new Handler();
         }
         loopHandler.removeCallbacks(runnableCode);
-        final Handler handler = loopHandler;
 
         runnableCode = new Runnable() {
             @Override
@@ -127,11 +126,11 @@ public class FirstRun {
                 }
                 // Reposts itself whether or not the network was available, so polling continues
                 // until the handler's callbacks are removed.
-                handler.postDelayed(runnableCode, 10000);
+                loopHandler.postDelayed(runnableCode, 10000);
             }
         };
         // Start the initial runnable task by posting through the handler
-        handler.post(runnableCode);
+        loopHandler.post(runnableCode);
     }
 
 

@@ -82,7 +82,7 @@ public class MyResponse {
      * Throws JSONException when the text is not a JSON object, "Meta" is absent, or the Meta type
      * is unknown.
      */
-    public static MyResponse parse(Context context, String userid, int appver, String token, String json) throws JSONException {
+    public static MyResponse parse(Context context, String url, int acc_system, String token, String json) throws JSONException {
         JSONObject responseObject = new JSONObject(json);
 
         Meta meta = Meta.parse(responseObject.getJSONObject("Meta").toString());
@@ -92,12 +92,12 @@ public class MyResponse {
         // Zero and negative codes count as success, and "Data" must then be present or
         // getJSONObject throws.
         if (meta.getErrorCode() <= 0) {
-            data = parseData(context, userid, appver, token, meta, responseObject.getJSONObject("Data"));
+            data = parseData(context, url, acc_system, token, meta, responseObject.getJSONObject("Data"));
         }
         return new MyResponse(meta, data);
     }
 
-    private static Object parseData(Context context, String userid, int appver, String token, Meta meta, JSONObject dataObject) throws JSONException {
+    private static Object parseData(Context context, String url, int acc_system, String token, Meta meta, JSONObject dataObject) throws JSONException {
         // Matched by exact string against the constants above. A null type throws
         // NullPointerException.
         switch (meta.getType()) {
@@ -139,10 +139,10 @@ public class MyResponse {
             // The single profile is wrapped in a one-element list, giving callers the same list
             // shape as other types.
             case GetProfile:
-                ArrayList<Object> ProfileList = new ArrayList<>();
+                ArrayList<Object> profileList = new ArrayList<>();
                 ProfileModel profileModel = ProfileModel.parse(dataObject.getString("result"));
-                ProfileList.add(profileModel);
-                return ProfileList;
+                profileList.add(profileModel);
+                return profileList;
             // Each array element goes to the model parser as JSON text. An empty array yields an
             // empty list, not null.
             case GalleryList:
@@ -152,10 +152,10 @@ public class MyResponse {
                     galleryList.add(GalleryModel.parse(GalleryArray.getString(i)));
                 return galleryList;
             case ProductList:
-                JSONArray ProducArray = dataObject.getJSONArray("result");
+                JSONArray productArray = dataObject.getJSONArray("result");
                 ArrayList<Object> categoryList = new ArrayList<>();
-                for (int i = 0; i < ProducArray.length(); i++)
-                    categoryList.add(CategoryModel.parse(ProducArray.getString(i)));
+                for (int i = 0; i < productArray.length(); i++)
+                    categoryList.add(CategoryModel.parse(productArray.getString(i)));
                 return categoryList;
             // AddComment answers with a full comment list, parsed the same way as CommentList.
             case AddComment:
@@ -174,36 +174,36 @@ public class MyResponse {
             // The table update runs before returning, so the result is applied even if the caller
             // ignores it.
             case LastUpdateTables:
-                JSONObject UpdateArray = dataObject.getJSONObject("result");
+                JSONObject updateObject = dataObject.getJSONObject("result");
                 LastUpdateTable updateTable = new LastUpdateTable();
-                updateTable.updateTables(context, userid, appver, UpdateArray);
-                return UpdateArray;
+                updateTable.updateTables(context, url, acc_system, updateObject);
+                return updateObject;
             case UpdateApp:
                 return dataObject.getJSONObject("result");
             case OrderList:
                 JSONArray OrderListArray = dataObject.getJSONArray("result");
-                ArrayList<Object> OrderList = new ArrayList<>();
+                ArrayList<Object> orderList = new ArrayList<>();
                 for (int i = 0; i < OrderListArray.length(); i++)
-                    OrderList.add(ProcessingPrModel.parse(OrderListArray.getString(i)));
-                return OrderList;
+                    orderList.add(ProcessingPrModel.parse(OrderListArray.getString(i)));
+                return orderList;
             case AccYearList:
                 JSONArray AccYearListArray = dataObject.getJSONArray("result");
-                ArrayList<Object> AccYearList = new ArrayList<>();
+                ArrayList<Object> accYearList = new ArrayList<>();
                 for (int i = 0; i < AccYearListArray.length(); i++)
-                    AccYearList.add(AccYearModel.parse(AccYearListArray.getString(i)));
-                return AccYearList;
+                    accYearList.add(AccYearModel.parse(AccYearListArray.getString(i)));
+                return accYearList;
             case OrderProductList:
                 JSONArray OrderProductListArray = dataObject.getJSONArray("result");
-                ArrayList<Object> OrderProductList = new ArrayList<>();
+                ArrayList<Object> orderProductList = new ArrayList<>();
                 for (int i = 0; i < OrderProductListArray.length(); i++)
-                    OrderProductList.add(spTypeModel.parse(OrderProductListArray.getString(i)));
-                return OrderProductList;
+                    orderProductList.add(spTypeModel.parse(OrderProductListArray.getString(i)));
+                return orderProductList;
             case OrderDtlList:
                 JSONArray OrderDetailListArray = dataObject.getJSONArray("result");
-                ArrayList<Object> OrderDetailList = new ArrayList<>();
+                ArrayList<Object> orderDetailList = new ArrayList<>();
                 for (int i = 0; i < OrderDetailListArray.length(); i++)
-                    OrderDetailList.add(DetailPrModel.parse(OrderDetailListArray.getString(i)));
-                return OrderDetailList;
+                    orderDetailList.add(DetailPrModel.parse(OrderDetailListArray.getString(i)));
+                return orderDetailList;
             case OrderSubDtlList:
                 JSONArray OrderSubListArray = dataObject.getJSONArray("result");
                 ArrayList<Object> orderSubList = new ArrayList<>();

@@ -195,15 +195,15 @@ public class Login_Session {
     /**
      * Only reads: returns the stored value, or the argument when none is stored.
      */
-    public String setAdmissionRequest(String settingAdmissionReq){
-        return pref.getString(AdmissionRequest, settingAdmissionReq);
+    public String getAdmissionRequest(String defaultValue){
+        return pref.getString(AdmissionRequest, defaultValue);
     }
 
     /**
      * Same read-with-default as above, for the database version key.
      */
-    public String setDatabaseVersion(String settingDBVersion){
-        return pref.getString(DBVersion, settingDBVersion);
+    public String getDatabaseVersion(String defaultValue){
+        return pref.getString(DBVersion, defaultValue);
     }
 
     /**

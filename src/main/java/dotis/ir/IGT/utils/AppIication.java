@@ -95,8 +95,6 @@ public class AppIication extends MultiDexApplication {
             // in the foreground.
             OSNotification notification = notificationReceivedEvent.getNotification();
 
-            JSONObject data = notification.getAdditionalData();
-
             //show notification
             notificationReceivedEvent.complete(notification);
         });

@@ -17,12 +17,11 @@ import dotis.ir.IGT.view.Constant;
  * Called for each remote notification. Queues an "all" sync, then shows a copy of the notification
  * tinted with colorPrimary.
  */
-public class NotificationServiceExtension extends Object implements OneSignal.OSRemoteNotificationReceivedHandler {
+public class NotificationServiceExtension implements OneSignal.OSRemoteNotificationReceivedHandler {
 
     @Override
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
-        final SyncController syncController;
-        syncController = new SyncController(context);
+        final SyncController syncController = new SyncController(context);
         OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "OSRemoteNotificationReceivedHandler fired! with OSNotificationReceived: " + notificationReceivedEvent.toString());
         OSNotification notification = notificationReceivedEvent.getNotification();
         // The sync requests are queued asynchronously, so displaying the notification does not

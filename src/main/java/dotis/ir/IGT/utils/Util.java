@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,7 +52,7 @@ public class Util {
         view.setBackgroundColor(ContextCompat.getColor(context, colorRes));
         TextView text = view.findViewById(com.google.android.material.R.id.snackbar_text);
         if (text != null) {
-            text.setTextColor(0xFFFFFFFF);
+            text.setTextColor(Color.WHITE);
         }
         snackbar.show();
     }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-4: the launcher, log in, sign up and the SMS code confirmation. */
+/** The launcher, log in, sign up and the SMS code confirmation. */
 public class AccountTest extends AppTestBase {
     private static int phones;
 

@@ -24,7 +24,7 @@ import server.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shared setup of the job tests: the server stand-in runs in-process, the app's server URLs point at
+ * Shared setup of the tests: the server stand-in runs in-process, the app's server URLs point at
  * it (as the igt.server setting does for a run), and signIn() logs the seed customer in through the
  * app's own code-confirmation screen.
  */

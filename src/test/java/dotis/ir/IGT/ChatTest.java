@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 13: the support chat against the server stand-in, and the chat-data rules they rest on. */
+/** The support chat against the server stand-in, and the chat-data rules they rest on. */
 public class ChatTest extends AppTestBase {
 
     private final String u = Long.toString(System.nanoTime(), 36);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 8-10: product categories, a category's gallery (like, dislike, view count, full screen)
+ * Product categories, a category's gallery (like, dislike, view count, full screen)
  * and an image's comments, each against the server stand-in. Each test uses its own product so
  * the server's counts are its own.
  */

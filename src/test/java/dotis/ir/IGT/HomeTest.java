@@ -23,7 +23,7 @@ import dotis.ir.IGT.view.Constant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the home screen's tiles open their screens; the news list opens an article. */
+/** The home screen's tiles open their screens; the news list opens an article. */
 public class HomeTest extends AppTestBase {
 
     private MainActivity home() throws Exception {

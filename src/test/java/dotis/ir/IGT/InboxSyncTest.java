@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11, 15 and 16: inbox items and messages the operator posts reach SQLite through the app's
+ * Inbox items and messages the operator posts reach SQLite through the app's
  * sync (SyncController, FirstRun, TestAct, a push), show in the inbox, open and are marked read;
  * the new-message notification and badge.
  */
@@ -106,7 +106,7 @@ public class InboxSyncTest extends AppTestBase {
         waitFor(() -> row(true, text).getReadCustomerId() == 2 && list.getAdapter().getItemCount() == count);
     }
 
-    /** Job 15: MainActivity's FirstRun syncs at once and again on its 10 s timer. */
+    /** MainActivity's FirstRun syncs at once and again on its 10 s timer. */
     @Test
     public void firstRunFromMainActivitySyncsOnItsTimer() throws Exception {
         Intent home = started(signIn());
@@ -176,7 +176,7 @@ public class InboxSyncTest extends AppTestBase {
         assertTrue(act.isFinishing());
     }
 
-    /** Job 16: a push through the OneSignal stand-in, after an earlier sync brought rows in, syncs and is shown tinted. */
+    /** A push through the OneSignal stand-in, after an earlier sync brought rows in, syncs and is shown tinted. */
     @Test
     public void pushSyncsAndShowsTintedNotification() throws Exception {
         started(signIn());

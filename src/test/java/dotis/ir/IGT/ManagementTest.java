@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the management menu (accounting years, tiles), the production and ready lists, the report
+ * The management menu (accounting years, tiles), the production and ready lists, the report
  * with a product and a Persian date range, an order's lines and a line's production stages.
  */
 public class ManagementTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 7: the profile screen and the about screen. */
+/** The profile screen and the about screen. */
 public class ProfileAboutTest extends AppTestBase {
 
     @Test

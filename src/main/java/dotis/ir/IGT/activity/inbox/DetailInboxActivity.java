@@ -215,11 +215,11 @@ public class DetailInboxActivity extends AppCompatActivity implements View.OnCli
     public void DownloadClick(int position, int type) {
         // Types other than 0 and 1 are ignored.
         switch (type) {
-            case 0://open
+            case ChatConstant.FileExist://open
                 File file = new File(messageList.get(position).getChatAttach().getFilePath());
                 FileUtil.openFile(context, file);
                 break;
-            case 1://download start
+            case ChatConstant.FileShouldDownload://download start
                 DownloadProcess(position);
                 break;
         }

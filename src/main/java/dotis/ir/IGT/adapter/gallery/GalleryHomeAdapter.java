@@ -230,8 +230,9 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The server did not take the tap, so its optimistic state is taken back.
                 item.setLiked(liked);
                 item.setUnLiked(unLiked);
-                if (feedItems.contains(item)) {
-                    notifyItemChanged(feedItems.indexOf(item));
+                int at = feedItems.indexOf(item);
+                if (at >= 0) {
+                    notifyItemChanged(at);
                 }
                 Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
@@ -320,8 +321,9 @@ public class GalleryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The server did not take the tap, so its optimistic state is taken back.
                 item.setLiked(liked);
                 item.setUnLiked(unLiked);
-                if (feedItems.contains(item)) {
-                    notifyItemChanged(feedItems.indexOf(item));
+                int at = feedItems.indexOf(item);
+                if (at >= 0) {
+                    notifyItemChanged(at);
                 }
                 Util.showToastMsg(context, holder.viewCounterSwitcher, context.getResources().getString(R.string.connection_error), R.color.bgSnkBar);
             }
